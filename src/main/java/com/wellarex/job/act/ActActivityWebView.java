@@ -1,0 +1,210 @@
+package com.wellarex.job.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.wellarex.job.R;
+
+/**
+ * 活动详情内的全屏Web View
+ *
+ */
+public class ActActivityWebView extends Activity {
+
+    private WebView webView;
+    private String url;
+    private String type;
+    private String id;
+    private ProgressBar pb;
+    
+    // 是否允许在标题栏显示web jsp的title
+    private boolean allowResetTitle = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_activity_web_views);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        
+        url = getIntent().getStringExtra("url");
+        type = getIntent().getStringExtra("type");
+        id = getIntent().getStringExtra("id");
+        String title = getIntent().getStringExtra("title");
+        getIntent().getBooleanExtra("useCache", false);
+        getIntent().getBooleanExtra("allowOpenLocal", false);
+        allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
+        
+        TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+        tvTitle.setText(title);
+        
+        findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActActivityWebView.this.finish();
+            }
+        });
+        
+        pb = (ProgressBar) findViewById(R.id.pb);
+        pb.setMax(100);
+        
+        webView = (WebView) findViewById(R.id.web);
+        WebSettings wSet = webView.getSettings();
+        wSet.setJavaScriptEnabled(true);
+        wSet.setDomStorageEnabled(true);
+        wSet.setDatabaseEnabled(true);
+        
+        // 不使用缓存, 总是从网络加载
+        wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        wSet.setAllowFileAccess(true);
+        wSet.setAllowFileAccessFromFileURLs(false);
+        wSet.setAllowUniversalAccessFromFileURLs(false);
+        wSet.setNeedInitialFocus(true);
+        wSet.setSupportZoom(true);  // 支持缩放，默认为true。是下面那个的前提。
+        wSet.setBuiltInZoomControls(true); // 设置内置的缩放控件。若为false，则该WebView不可缩放
+        wSet.setLoadWithOverviewMode(true);
+        wSet.setUseWideViewPort(true);
+        wSet.setJavaScriptCanOpenWindowsAutomatically(true);
+        wSet.setDefaultTextEncodingName("utf-8");
+        wSet.setPluginState(WebSettings.PluginState.ON);
+        
+        webView.setDownloadListener(new DownloadListener() {
+            
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                    long contentLength) {
+                //判断是否是apk进行用浏览器下载操作 
+                if (url.endsWith(".apk")
+                        || "application/vnd.android.package-archive"
+                                .equals(mimetype)) {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                }
+            }
+        });
+        
+        webView.setWebChromeClient(new MyWebViewClient());
+
+        /*
+         * WebViewClient就是帮助WebView去处理一些页面控制和请求通知的
+         */
+        webView.setWebViewClient(new WebViewClient() {
+
+            /* 设置不用系统浏览器打开,直接显示在当前Web界面 */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") || url.startsWith("https")) {
+                    view.loadUrl(url);
+                    return false;
+                } else if (url.startsWith("mqqwpa")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+                            .parse(url));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    startActivity(intent);
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view,
+                    String url) {
+                if (url.startsWith("http") || url.startsWith("https")
+                        || url.startsWith("data:")) {
+                    return super.shouldInterceptRequest(view, url);
+                } else {
+                    if(url.equalsIgnoreCase("about:blank")){
+                        return null;
+                    }
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(url));
+                    intent1.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent1.setComponent(null);
+                    intent1.setSelector(null);
+                    // 验证是否存在对应的action
+                    if (intent1.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent1);
+                    }
+                    return null;
+                }
+            }
+
+            @Override
+            public void onLoadResource(WebView arg0, String url) {
+                if (url.startsWith("tel:")) {
+                    return;
+                } else {
+                    super.onLoadResource(arg0, url);
+                }
+            }
+        });
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if( webView != null ) {
+            webView.onResume();
+            if( !TextUtils.isEmpty(url) ) {
+                webView.loadUrl(url);
+            }
+        }
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        
+        if( webView != null ) {
+            webView.onPause();
+        }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+        }
+        super.onDestroy();
+    }
+    
+    private class MyWebViewClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            pb.setProgress(newProgress);
+            if( newProgress == 100 ) {
+                pb.setVisibility(View.GONE);
+            } else {
+                pb.setVisibility(View.VISIBLE);
+            }
+            
+            super.onProgressChanged(view, newProgress);
+        }
+        
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            
+            if( allowResetTitle ) {
+                TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+                tvTitle.setText(title);
+            }
+        }
+    }
+}

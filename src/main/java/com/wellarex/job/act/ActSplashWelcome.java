@@ -1,0 +1,223 @@
+package com.wellarex.job.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wellarex.job.R;
+import com.wellarex.job.bean.ScreenBrandBean;
+import com.wellarex.job.biz.ClientDataBiz;
+import com.wellarex.job.component.GlobalPrivacyDialog;
+import com.wellarex.job.component.OnConfirmListener;
+import com.wellarex.job.component.OnMyCancelListener;
+import com.wellarex.job.util.JSONUtils;
+import com.wellarex.job.web.HttpService;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class ActSplashWelcome extends Activity {
+    private MyHandler handler;
+    TextView skipView;
+    ImageView view;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
+
+        handler = new MyHandler(this);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setResolution();
+        setContentView(R.layout.act_splash_welcome);
+
+        skipView = (TextView) findViewById(R.id.skip);
+        skipView.setVisibility(View.INVISIBLE);
+        skipView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.removeMessages(115);
+                handler.post(startRunnable);
+            }
+        });
+
+        boolean isAgree = getSharedPreferences("srx", 0).getBoolean("agree", false);
+        if (!isAgree){
+            showPrivacyDialog();
+        }else{
+            new BrandScreenAsync().execute();
+        }
+    }
+
+    private void showPrivacyDialog(){
+        GlobalPrivacyDialog dialog = new GlobalPrivacyDialog(this);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setOnConfirmListener(new OnConfirmListener() {
+            @Override
+            public void onConfirm() {
+                getSharedPreferences("srx", 0).edit().putBoolean("agree", true).apply();
+                ClientDataBiz.setProtocalState("1");
+                new BrandScreenAsync().execute();
+            }
+        });
+        dialog.setOnCancelListener(new OnMyCancelListener() {
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
+        dialog.show();
+    }
+
+
+    private class BrandScreenAsync extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            String state = ClientDataBiz.getProtocalState();
+            if (!"1".equals(state)){
+                return false;
+            }
+            try{
+                String result1 = HttpService.getFile(getString(R.string.url_ad));
+                JSONObject json = new JSONObject(result1);
+                String type = JSONUtils.getString(json, "type", "");
+                String appid = JSONUtils.getString(json, "appid", "");
+                String posid = JSONUtils.getString(json, "posid", "");
+                if ("2".equals(type)){
+                    ClientDataBiz.setStartScreenAd(new ScreenBrandBean("2", appid, posid));
+                    return true;
+                }
+                if ("4".equals(type)){
+                    ClientDataBiz.setStartScreenAd(new ScreenBrandBean("4", appid, posid));
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (result){
+                ScreenBrandBean sbb = ClientDataBiz.getStartScreenAd(ActSplashWelcome.this);
+                if ("2".equals(sbb.type)){
+                    handler.sendEmptyMessageDelayed(116, 1200);
+                }else if ("4".equals(sbb.type)){
+                    handler.sendEmptyMessageDelayed(117, 1200);
+                }else{
+                    handler.sendEmptyMessageDelayed(115, 1200);
+                }
+            }else{
+                handler.sendEmptyMessageDelayed(115, 1200);
+            }
+        }
+    }
+
+    private class MyHandler
+        extends Handler {
+
+        WeakReference<ActSplashWelcome> acts;
+
+        MyHandler(ActSplashWelcome act) {
+            acts = new WeakReference<>(act);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ActSplashWelcome act = acts.get();
+            if (act == null) {
+                return;
+            }
+            switch (msg.what){
+                case 115:
+                    setResolution();
+                    startApp();
+                    break;
+                case 116:
+                    setResolution();
+                    startBrandAppGDT();
+                    break;
+                case 117:
+                    setResolution();
+                    startBrandAppCSJ();
+                    break;
+            }
+        }
+    }
+
+    final private Runnable startRunnable = new Runnable(){
+        @Override
+        public void run() {
+            startApp();
+        }
+    };
+
+    protected void startBrandAppGDT(){
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, MainActivity.class);
+        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(ActSplashWelcome.this, ActShowBrand.class);
+        startActivity(intent);
+        finish();
+    }
+
+    protected void startBrandAppCSJ(){
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, ActShowBrandCSJ.class);
+        startActivity(localIntent);
+        finish();
+    }
+
+
+    protected void startApp(){
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, MainActivity.class);
+        startActivity(localIntent);
+        finish();
+    }
+
+    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+        paramKeyEvent.getKeyCode();
+        return super.onKeyDown(paramInt, paramKeyEvent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    private void setResolution() {
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
+        float densityFactor = dm.density;
+        if (width > 0 && height > 0) {
+            ClientDataBiz.setScreenResolution(width, height, densityFactor);
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.wellarex.job.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.wellarex.job.R;
+
+public class ActWebView extends Activity {
+    private ProgressBar pb;
+    private WebView webView;
+    private String url;
+    private String type, id;
+    private boolean allowResetTitle = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.web_views);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        url = getIntent().getStringExtra("url");
+        type = getIntent().getStringExtra("type");
+        id = getIntent().getStringExtra("id");
+        String title = getIntent().getStringExtra("title");
+        boolean useCache = getIntent().getBooleanExtra("useCache", false);
+        boolean allowOpenLocal = getIntent().getBooleanExtra("allowOpenLocal", false);
+        allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
+        TextView etMenuTitle = (TextView) findViewById(R.id.menu_title);
+        if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)){
+            url = "file:///android_asset/pages/" + type + "/" + id + "/index.html";
+        }
+        etMenuTitle.setText(title);
+
+        findViewById(R.id.btnMenuLeft).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        pb = (ProgressBar) findViewById(R.id.pb);
+        pb.setMax(100);
+        webView = (WebView) findViewById(R.id.web);
+        WebSettings setting = webView.getSettings();
+        setting.setJavaScriptEnabled(true);
+        setting.setDomStorageEnabled(true);
+        setting.setDatabaseEnabled(true);
+        setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        setting.setAllowFileAccess(true);
+        setting.setNeedInitialFocus(true);
+        setting.setSupportZoom(true);
+        setting.setBuiltInZoomControls(true);
+        setting.setLoadWithOverviewMode(true);
+        setting.setUseWideViewPort(true);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        setting.setDefaultTextEncodingName("utf-8");
+        setting.setPluginState(WebSettings.PluginState.ON);
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
+                if (url.endsWith(".apk") || "application/vnd.android.package-archive".equals(mimetype)) {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        webView.setWebChromeClient(new MyWebViewClient());
+        webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") || url.startsWith("https")) {
+                    view.loadUrl(url);
+                }else if (url.startsWith("mqqwpa")) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                //非http链接交由系统打开
+                if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("data:"))) {
+                    if (url.equalsIgnoreCase("about:blank")) {
+                        return null;
+                    }
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    boolean canResolveActivity = intent.resolveActivity(getPackageManager()) != null;
+                    if (canResolveActivity) {
+                        startActivity(intent);
+                    }
+                    return null;
+                } else {
+                    return super.shouldInterceptRequest(view, url);
+                }
+            }
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                if (url.startsWith("tel:")) {
+                    return;
+                }
+                super.onLoadResource(view, url);
+            }
+         });
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (webView != null) {
+            webView.onResume();
+            if (!TextUtils.isEmpty(url)) {
+                webView.loadUrl(url);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+        }
+        super.onDestroy();
+    }
+
+    private class MyWebViewClient extends WebChromeClient {
+
+        public void onProgressChanged(WebView view, int newProgress) {
+            pb.setProgress(newProgress);
+            if (newProgress == 100) {
+                pb.setVisibility(View.GONE);
+            } else {
+                pb.setVisibility(View.VISIBLE);
+            }
+            super.onProgressChanged(view, newProgress);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            if (allowResetTitle) {
+                TextView tvMenuTitle = (TextView) findViewById(R.id.menu_title);
+                tvMenuTitle.setText(title);
+            }
+        }
+    }
+}
