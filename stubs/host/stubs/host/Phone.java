@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,10 @@ public class Phone {
         boolean stopped;
     }
 
+    private static final String[] STATICS = {"com.wellarex.job.biz.UserBiz.user", "com.wellarex.job.biz.CourseBiz.instance",
+            "com.wellarex.job.biz.CourseBiz.llCourse", "com.wellarex.job.biz.JobBiz.instance", "com.wellarex.job.util.ProgressUtils.pd",
+            "com.wellarex.job.util.ToastUtils.mToast"};
+
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> notes = new ArrayList<>();
     private android.widget.Toast shownToast;
@@ -73,8 +78,20 @@ public class Phone {
         return server;
     }
 
-    public Phone() throws IOException {
+    /**
+     * A phone with the app freshly started: the server back at its seed data when it already ran, and
+     * the app's static state as a new process has it (Robolectric keeps classes loaded between tests).
+     */
+    public Phone() throws Exception {
+        if (server != null) {
+            server.reset();
+        }
         server();
+        for (String f : STATICS) {
+            Field field = Class.forName(f.substring(0, f.lastIndexOf('.'))).getDeclaredField(f.substring(f.lastIndexOf('.') + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         // A phone has an Android id; Robolectric's settings start without one.
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d2b4f6a78");
     }
