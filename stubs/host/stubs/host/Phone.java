@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.JobServer;
 
@@ -178,7 +179,7 @@ public class Phone {
         return changed;
     }
 
-    /** Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time. */
+    /** Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time, until quiet. */
     public Phone settle() {
         return run(1500, 10000);
     }
@@ -199,7 +200,7 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             looper.idleFor(Duration.ofMillis(100));
-            quiet = syncStack() ? 0 : quiet + 1;
+            quiet = syncStack() || appWorking() ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
             boolean soon = next > 0 && next - now < 1500;
@@ -207,6 +208,22 @@ public class Phone {
                 return this;
             }
         }
+    }
+
+    /** Whether another thread is running the app's code (a request under way), not sleeping or waiting. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = e.getKey().getState();
+            if (e.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
+                continue;
+            }
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("com.wellarex.job.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The newest dialog showing over the top activity (one over an activity below it is hidden by the top). */
