@@ -144,11 +144,16 @@ public class Phone {
         for (int i = 0; i < stack.size(); i++) {
             Activity a = stack.get(i).controller.get();
             ShadowActivity.IntentForResult next;
+            // Robolectric hands back the newest start first; they open in the order they were started.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult start : started) {
                 changed = true;
-                Intent it = next.intent;
+                Intent it = start.intent;
                 if (it.getComponent() != null && it.getComponent().getPackageName().equals(app().getPackageName())) {
-                    open(it, next.requestCode);
+                    open(it, start.requestCode);
                 } else {
                     notes.add("handed to the system: " + it);
                 }
