@@ -68,6 +68,7 @@ public class Phone {
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> notes = new ArrayList<>();
     private android.widget.Toast shownToast;
+    private long lastTap;
 
     /** Starts the replacement server once per class loader and points the JVM's HTTP proxy at it. */
     public static JobServer server() throws IOException {
@@ -303,9 +304,21 @@ public class Phone {
         }
     }
 
-    /** A tap: on a link inside a text when the name is that link's text, else a click on the view. */
+    /**
+     * A tap: on a link inside a text when the name is that link's text, else a click on the view. Taps
+     * come a second or more apart in real time, as a person's do (the app's double-tap guards count real time).
+     */
     public Phone tap(String name) {
+        long gap = lastTap + 1050 - System.currentTimeMillis();
+        if (gap > 0) {
+            try {
+                Thread.sleep(gap);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         View v = find(name);
+        lastTap = System.currentTimeMillis();
         if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && !name.equals(idName(v))) {
             Spanned text = (Spanned) ((TextView) v).getText();
             int at = text.toString().indexOf(name);
