@@ -125,6 +125,11 @@ public class JobServer implements HttpHandler {
         return bills.get(aid);
     }
 
+    /** The live ad or version setting ("ad", "version") served as ad.json / version.json; a test may change it. */
+    public synchronized JSONObject setting(String name) throws JSONException {
+        return seed.getJSONObject(name);
+    }
+
     /** The last SMS code sent to a phone, or null. */
     public synchronized String code(String phone) {
         return codes.get(phone);
