@@ -1,0 +1,50 @@
+package com.wellarex.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.wellarex.job.act.ActSplashWelcome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void recommendationsShowWithCoversAndOpenTheirPageCountingTheView() throws Exception {
+        Phone phone = new Phone().start(ActSplashWelcome.class, new Intent()).tap("btn_ok");
+        String s = flat(phone);
+        assertTrue(s, s.contains("\"简历这样写，面试机会翻倍\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"12\"")
+                && s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"8\"")
+                && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"0\""));
+        ListView lv = phone.top().findViewById(R.id.lv);
+        for (int i = 0; i < 3; i++) {
+            ImageView img = lv.getChildAt(i).findViewById(R.id.img);
+            // The downloaded cover replaced the no_image placeholder.
+            assertEquals(-1, shadowOf(img.getDrawable()).getCreatedFromResId());
+        }
+
+        s = flat(phone.tap("面试常见问题与回答思路"));
+        assertTrue(s, s.startsWith("== ActTuijianWebView") && s.contains("menu_title TextView \"面试常见问题与回答思路\"")
+                && s.contains("page http://jobapp.example/srxweb/page/tuijian/2.html"));
+        s = flat(phone.back().tap("应届生求职时间表"));
+        assertTrue(s, s.contains("menu_title TextView \"应届生求职时间表\"") && s.contains("page http://jobapp.example/srxweb/page/tuijian/3.html"));
+
+        s = flat(phone.back());
+        assertTrue(s, s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"9\"")
+                && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"1\""));
+    }
+
+    private static String flat(Phone phone) {
+        return phone.screen().replaceAll("\\s+", " ");
+    }
+}
