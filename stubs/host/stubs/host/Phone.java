@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.JobServer;
 
@@ -178,28 +179,34 @@ public class Phone {
         return changed;
     }
 
-    /** Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time. */
+    /**
+     * Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time,
+     * until nothing opens or closes, nothing is due soon and no other thread runs the app's code.
+     */
     public Phone settle() {
-        return run(1500, 10000);
+        return run(1500, 10000, 10);
     }
 
-    /** Lets the given app time pass, as a user who waits. */
+    /**
+     * Lets the given time pass, as a user who waits: in real time as well, since the app also reads the
+     * JVM's clock (System.currentTimeMillis, new Date()) and counts down on threads that sleep.
+     */
     public Phone waitFor(long millis) {
-        return run(millis, millis);
+        return run(millis, millis, 100);
     }
 
-    private Phone run(long least, long most) {
+    private Phone run(long least, long most, long realStep) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long start = SystemClock.uptimeMillis();
         int quiet = 0;
         while (true) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(realStep);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             looper.idleFor(Duration.ofMillis(100));
-            quiet = syncStack() ? 0 : quiet + 1;
+            quiet = syncStack() || appWorking() ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
             boolean soon = next > 0 && next - now < 1500;
@@ -207,6 +214,21 @@ public class Phone {
                 return this;
             }
         }
+    }
+
+    /** True while another thread runs the app's code (a request, an AsyncTask), not one that waits or sleeps. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("com.wellarex.job.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The newest dialog showing over the top activity (one over an activity below it is hidden by the top). */
