@@ -417,9 +417,9 @@ public class ActSmsLogin1 extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// When the code step returns RESULT_OK, this screen closes as well.
+		// When the code step returns RESULT_OK, this screen closes as well and hands RESULT_OK on.
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SMS_LOGIN) {
-			this.finish();
+			handler.sendEmptyMessage(131);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
