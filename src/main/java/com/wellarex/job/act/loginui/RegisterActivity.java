@@ -188,12 +188,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void getValidCode() {
-        findViewById(R.id.tv_register_sms_call).setOnClickListener(null);
-        findViewById(R.id.tv_register_sms_call).setAlpha(0.4f);
-
         if(TextUtils.isEmpty(etRegUser.getText().toString().trim())) {
             return;
         }
+
+        findViewById(R.id.tv_register_sms_call).setOnClickListener(null);
+        findViewById(R.id.tv_register_sms_call).setAlpha(0.4f);
 
         ProgressUtils.showProgress(this, R.string.progress_title, R.string.progress_dealing);
         Thread thread = new Thread () {
