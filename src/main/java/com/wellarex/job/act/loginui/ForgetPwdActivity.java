@@ -214,13 +214,13 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
         tvSmsCode.setOnClickListener(null);
         tvSmsCode.setAlpha(0.4f);
         ProgressUtils.showProgress(this, R.string.progress_title, R.string.progress_dealing);
+        // The countdown is measured from the moment the request starts, not from when the
+        // server answers.
+        lastTimeTick = DateTimeUtils.getTimeTickLongNow();
         new Thread() {
             @Override
             public void run() {
                 String phone = etPhone.getText().toString().trim();
-                // The countdown is measured from the moment the request starts, not from when the
-                // server answers.
-                lastTimeTick = DateTimeUtils.getTimeTickLongNow();
                 try {
                     JSONObject md = new JSONObject();
                     md.put("phone", phone);

@@ -200,7 +200,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 String phone = etRegUser.getText().toString().trim();
-                lastTimeTick = DateTimeUtils.getTimeTickLongNow();
                 try {
                     JSONObject json = new JSONObject();
                     json.put("phone", phone);
@@ -239,6 +238,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         };
+        lastTimeTick = DateTimeUtils.getTimeTickLongNow();
         thread.start();
 
         if(timer == null) {
