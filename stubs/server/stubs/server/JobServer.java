@@ -309,11 +309,14 @@ public class JobServer implements HttpHandler {
         return ok().put("result", record(user));
     }
 
-    /** The code goes to the phone of the logged-in user. */
+    /**
+     * The code goes to the phone of the logged-in user. The app reads only states "1" and "0" here and
+     * at zhuxiao, so an expired session is a "0" with its message.
+     */
     private JSONObject zhuxiaoSms(JSONObject req) throws JSONException {
         JSONObject user = session(req);
         if (user == null) {
-            return fail("-1", MSG_SESSION);
+            return fail("0", MSG_SESSION);
         }
         String phone = user.getString("phone");
         newCode(phone);
@@ -323,7 +326,7 @@ public class JobServer implements HttpHandler {
     private JSONObject zhuxiao(JSONObject req) throws JSONException {
         JSONObject user = session(req);
         if (user == null) {
-            return fail("-1", MSG_SESSION);
+            return fail("0", MSG_SESSION);
         }
         String phone = user.getString("phone");
         if (!codeValid(phone, req.optString("sms"))) {
