@@ -185,23 +185,29 @@ public class Phone {
         return changed;
     }
 
-    /** Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time, until quiet. */
+    /**
+     * Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time,
+     * until nothing opens or closes, nothing is due soon and no other thread runs the app's code.
+     */
     public Phone settle() {
-        return run(1500, 10000);
+        return run(1500, 10000, 10);
     }
 
-    /** Lets the given app time pass, as a user who waits. */
+    /**
+     * Lets the given time pass, as a user who waits: in real time as well, since the app also reads the
+     * JVM's clock (System.currentTimeMillis, new Date()) and counts down on threads that sleep.
+     */
     public Phone waitFor(long millis) {
-        return run(millis, millis);
+        return run(millis, millis, 100);
     }
 
-    private Phone run(long least, long most) {
+    private Phone run(long least, long most, long realStep) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long start = SystemClock.uptimeMillis();
         int quiet = 0;
         while (true) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(realStep);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
