@@ -265,9 +265,16 @@ public class Phone {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), name, exact, partly);
+                if (!aside(g, g.getChildAt(i))) {
+                    collect(g.getChildAt(i), name, exact, partly);
+                }
             }
         }
+    }
+
+    /** A child scrolled wholly out to the side of its parent, as a ViewPager's pages that are not shown. */
+    private static boolean aside(ViewGroup g, View child) {
+        return g.getWidth() > 0 && (child.getRight() <= g.getScrollX() || child.getLeft() >= g.getScrollX() + g.getWidth());
     }
 
     private String idName(View v) {
@@ -425,7 +432,9 @@ public class Phone {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), sb, shown ? depth + 1 : depth);
+                if (!aside(g, g.getChildAt(i))) {
+                    dump(g.getChildAt(i), sb, shown ? depth + 1 : depth);
+                }
             }
         }
     }
