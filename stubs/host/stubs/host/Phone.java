@@ -199,12 +199,29 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             looper.idleFor(Duration.ofMillis(100));
+            if (top() != null) {
+                computeScroll(top().getWindow().getDecorView());
+            }
             quiet = syncStack() ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
             boolean soon = next > 0 && next - now < 1500;
             if (now - start >= most || (now - start >= least && quiet > 20 && !soon)) {
                 return this;
+            }
+        }
+    }
+
+    /**
+     * What a phone's drawing does for every view on each frame: a running scroll (a ViewPager turning
+     * to the tab tapped) takes its next step. Robolectric draws no frames, so it would stay at its start.
+     */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                computeScroll(g.getChildAt(i));
             }
         }
     }
