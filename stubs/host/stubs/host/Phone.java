@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -178,7 +179,10 @@ public class Phone {
         return changed;
     }
 
-    /** Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time. */
+    /**
+     * Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time,
+     * until nothing changes (and no progress dialog shows) for a while.
+     */
     public Phone settle() {
         return run(1500, 10000);
     }
@@ -202,7 +206,8 @@ public class Phone {
             if (top() != null) {
                 computeScroll(top().getWindow().getDecorView());
             }
-            quiet = syncStack() ? 0 : quiet + 1;
+            // While the app shows its progress dialog it waits for a request; a cold first one can take seconds.
+            quiet = syncStack() || dialog() instanceof ProgressDialog ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
             boolean soon = next > 0 && next - now < 1500;
