@@ -296,7 +296,8 @@ public class Phone {
 
     /** A child scrolled wholly out to the side of its parent, as a ViewPager's pages that are not shown. */
     private static boolean aside(ViewGroup g, View child) {
-        return g.getWidth() > 0 && (child.getRight() <= g.getScrollX() || child.getLeft() >= g.getScrollX() + g.getWidth());
+        return g.getWidth() > 0 && child.getWidth() > 0
+                && (child.getRight() <= g.getScrollX() || child.getLeft() >= g.getScrollX() + g.getWidth());
     }
 
     private String idName(View v) {
