@@ -212,6 +212,9 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             looper.idleFor(Duration.ofMillis(100));
+            if (top() != null) {
+                computeScroll(top().getWindow().getDecorView());
+            }
             quiet = syncStack() || appWorking() ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
@@ -236,6 +239,20 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    /**
+     * What a phone's drawing does for every view on each frame: a running scroll (a ViewPager turning
+     * to the tab tapped) takes its next step. Robolectric draws no frames, so it would stay at its start.
+     */
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                computeScroll(g.getChildAt(i));
+            }
+        }
     }
 
     /** The newest dialog showing over the top activity (one over an activity below it is hidden by the top). */
@@ -294,9 +311,17 @@ public class Phone {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), name, exact, partly);
+                if (!aside(g, g.getChildAt(i))) {
+                    collect(g.getChildAt(i), name, exact, partly);
+                }
             }
         }
+    }
+
+    /** A child scrolled wholly out to the side of its parent, as a ViewPager's pages that are not shown. */
+    private static boolean aside(ViewGroup g, View child) {
+        return g.getWidth() > 0 && child.getWidth() > 0
+                && (child.getRight() <= g.getScrollX() || child.getLeft() >= g.getScrollX() + g.getWidth());
     }
 
     private String idName(View v) {
@@ -466,7 +491,9 @@ public class Phone {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), sb, shown ? depth + 1 : depth);
+                if (!aside(g, g.getChildAt(i))) {
+                    dump(g.getChildAt(i), sb, shown ? depth + 1 : depth);
+                }
             }
         }
     }
