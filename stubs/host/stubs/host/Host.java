@@ -1,7 +1,7 @@
 /*
  * The start: runs the app under Robolectric, its host here, with the replacement server, and lets a person
  * use it from the terminal. Commands come from standard input, one a line; after each the screen is printed.
- *   tap <id name or visible text>   type <id name> <text>   key <id name> <KEYCODE name, e.g. DEL>
+ *   tap <id name or visible text>[#n, the n-th of several]   type <id name> <text>   key <id name> <KEYCODE name, e.g. DEL>
  *   pull <id name> down|up          back                   wait <seconds>
  *   start <Activity class> [key=value ...]                shot <file.png>                quit
  */

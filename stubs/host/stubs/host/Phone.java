@@ -235,9 +235,15 @@ public class Phone {
 
     /**
      * The visible view of the top window (an open dialog, else the top activity) with that id name or
-     * that text; a view whose text only contains the name comes after exact matches.
+     * that text; a view whose text only contains the name comes after exact matches. "name#n" is the n-th
+     * of them (from 1), for rows that show the same button.
      */
     private View find(String name) {
+        int nth = 1;
+        if (name.matches(".+#\\d+")) {
+            nth = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            name = name.substring(0, name.lastIndexOf('#'));
+        }
         for (View root : new View[]{root(), top() == null ? null : top().getWindow().getDecorView()}) {
             List<View> exact = new ArrayList<>();
             List<View> partly = new ArrayList<>();
@@ -245,8 +251,8 @@ public class Phone {
                 collect(root, name, exact, partly);
             }
             exact.addAll(partly);
-            if (!exact.isEmpty()) {
-                return exact.get(0);
+            if (exact.size() >= nth) {
+                return exact.get(nth - 1);
             }
         }
         throw new IllegalArgumentException("nothing on screen named or showing \"" + name + "\"");
@@ -284,6 +290,7 @@ public class Phone {
     /** A tap: on a link inside a text when the name is that link's text, else a click on the view. */
     public Phone tap(String name) {
         View v = find(name);
+        name = name.replaceFirst("#\\d+$", "");
         if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && !name.equals(idName(v))) {
             Spanned text = (Spanned) ((TextView) v).getText();
             int at = text.toString().indexOf(name);
