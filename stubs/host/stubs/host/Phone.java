@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.JobServer;
 
@@ -178,7 +179,10 @@ public class Phone {
         return changed;
     }
 
-    /** Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time. */
+    /**
+     * Lets the app run: the main looper in steps of 100 ms of app time, background threads in real time,
+     * until no screen changes and no thread of the app runs.
+     */
     public Phone settle() {
         return run(1500, 10000);
     }
@@ -199,7 +203,7 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             looper.idleFor(Duration.ofMillis(100));
-            quiet = syncStack() ? 0 : quiet + 1;
+            quiet = syncStack() || appWorking() ? 0 : quiet + 1;
             long now = SystemClock.uptimeMillis();
             long next = looper.getNextScheduledTaskTime().toMillis();
             boolean soon = next > 0 && next - now < 1500;
@@ -207,6 +211,20 @@ public class Phone {
                 return this;
             }
         }
+    }
+
+    /** A thread of the app's own is running (e.g. waiting for the server's answer), not sleeping or waiting. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("com.wellarex.job.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** The newest dialog showing over the top activity (one over an activity below it is hidden by the top). */
