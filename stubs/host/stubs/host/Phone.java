@@ -56,7 +56,6 @@ public class Phone {
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
-        Intent intent;
         int requestCode;
         boolean stopped;
     }
@@ -120,7 +119,6 @@ public class Phone {
             below.controller.pause();
         }
         Screen s = new Screen();
-        s.intent = intent;
         s.requestCode = requestCode;
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
