@@ -61,11 +61,6 @@ public class RechargeTipPayTest {
         return result;
     }
 
-    /** The app's debounces read the wall clock, which the host's app time does not move. */
-    private static void later() throws InterruptedException {
-        Thread.sleep(900);
-    }
-
     private static String bill(Phone p) {
         return ((BillRequestBean) p.top().getIntent().getSerializableExtra("billrequestbean")).aid;
     }
@@ -97,10 +92,8 @@ public class RechargeTipPayTest {
         p.type("edit", "0").tap("protocol_tick_part").tap("购买#1");
         assertEquals("请先阅读并同意《充值协议》", p.toast());
         assertTrue(p.top() instanceof ActRecharge);
-        later();
         p.tap("protocol_tick_part").tap("购买#4");
         assertEquals("请输入充值数量", p.toast());
-        later();
         s = p.type("edit", "12").tap("购买#4").screen();
         assertTrue(s, s.startsWith("== ActPay") && s.contains("needamout TextView \"12元\"") && s.contains("desc TextView \"充值120福豆\""));
     }
@@ -144,8 +137,7 @@ public class RechargeTipPayTest {
                 "unknown 支付结果未知，请稍后查询"};
         for (int i = 0; i < codes.length; i++) {
             if (i > 0) {
-                later();
-                p.tap("btn_sure");
+                        p.tap("btn_sure");
             }
             Intent result = weChatAnswers(p, codes[i]);
             assertEquals(results[i], result.getStringExtra("pay_result") + " " + result.getStringExtra("error_msg"));
@@ -166,7 +158,6 @@ public class RechargeTipPayTest {
         Phone.server().bill(bill(p)).put("state", "1");
         p.tap("btn_sure");
         assertEquals("订单已支付", p.toast());
-        later();
         // The session ran out on the server: state "-1".
         Phone.server().user(PHONE).put("token", "expired");
         p.tap("btn_sure");
