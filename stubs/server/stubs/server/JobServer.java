@@ -65,6 +65,8 @@ public class JobServer implements HttpHandler {
     private final Set<String> goods = new HashSet<>();
     /** Bills by aid. */
     private final Map<String, JSONObject> bills = new HashMap<>();
+    /** One-shot answers a test sets by path (e.g. "/u/login"): {status, body}; status 0 drops the connection. */
+    private final Map<String, Object[]> faults = new HashMap<>();
     private int nextUid;
     private int nextQid;
     private int nextAid;
@@ -108,6 +110,7 @@ public class JobServer implements HttpHandler {
         ansCounts.clear();
         goods.clear();
         bills.clear();
+        faults.clear();
         nextUid = 1001;
         nextQid = 1001;
         nextAid = 1;
@@ -130,6 +133,14 @@ public class JobServer implements HttpHandler {
         return seed.getJSONObject(name);
     }
 
+    /**
+     * Answers the next request to a path (e.g. "/u/login", "/ad.json") with this status and body instead of
+     * serving it; status 0 closes the connection with no answer, as a network failure does.
+     */
+    public synchronized void fault(String path, int status, String body) {
+        faults.put(path, new Object[] {status, body});
+    }
+
     /** The last SMS code sent to a phone, or null. */
     public synchronized String code(String phone) {
         return codes.get(phone);
@@ -138,6 +149,18 @@ public class JobServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Object[] fault;
+        synchronized (this) {
+            fault = faults.remove(path.substring(Math.min(path.length(), "/srxweb".length())));
+        }
+        if (fault != null) {
+            if ((Integer) fault[0] == 0) {
+                exchange.close();
+            } else {
+                send(exchange, (Integer) fault[0], "application/json; charset=utf-8", (String) fault[1]);
+            }
+            return;
+        }
         try {
             if (path.startsWith("/srxweb/u/")) {
                 String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
