@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubs.server.JobServer;
 
 public class Phone {
@@ -69,12 +71,15 @@ public class Phone {
     private android.widget.Toast shownToast;
     private long lastTap;
 
-    /** Starts the replacement server once per class loader and points the JVM's HTTP proxy at it. */
+    /** Starts the replacement server once per class loader and points the JVM's HTTP and HTTPS proxies at it. */
     public static JobServer server() throws IOException {
         if (server == null) {
             server = JobServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(JobServer.tls().getSocketFactory());
         }
         return server;
     }

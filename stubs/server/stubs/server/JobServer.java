@@ -1,8 +1,10 @@
 /*
- * Stands in for the app's server at http://jobapp.example/srxweb: the 24 POST endpoints of UrlBean,
- * the ad and version files, the web pages and the cover images. It listens on 127.0.0.1 only; the app
- * reaches it through the JVM proxy settings (http.proxyHost/http.proxyPort), so requests arrive with
- * the absolute URI and are routed on its path. State is kept in memory and seeded from
+ * Stands in for the app's server at jobapp.example/srxweb: the 24 POST endpoints of UrlBean (HTTPS),
+ * the ad and version files, the web pages and the cover images (HTTP). It listens on 127.0.0.1 only; the
+ * app reaches it through the JVM proxy settings: http.proxyHost/http.proxyPort, so plain requests arrive
+ * with the absolute URI and are routed on its path, and https.proxyHost/https.proxyPort, a CONNECT tunnel
+ * to the same handler behind TLS with the self-signed certificate of jobapp.example in
+ * stubs/server/jobapp.p12 (a client trusts it through tls()). State is kept in memory and seeded from
  * stubs/server/seed.json (read relative to the working directory, the project folder).
  * SMS codes are not sent: they are printed as "SMS to <phone>: <code>" on System.out.
  */
@@ -11,6 +13,8 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +28,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +45,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class JobServer implements HttpHandler {
 
     private static final File DIR = new File("stubs/server");
@@ -47,7 +59,11 @@ public class JobServer implements HttpHandler {
     private static final String MSG_PHONE = "请输入正确的手机号";
     private static final String MSG_CODE = "验证码错误";
 
+    private static final char[] KEY_PASSWORD = "jobapp".toCharArray();
+
     private final HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
     private final Random random = new Random();
 
     private JSONObject seed;
@@ -84,6 +100,12 @@ public class JobServer implements HttpHandler {
         jobServer.reset();
         http.createContext("/", jobServer);
         http.start();
+        jobServer.tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        jobServer.tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        jobServer.tlsServer.createContext("/", jobServer);
+        jobServer.tlsServer.start();
+        jobServer.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(jobServer::acceptTunnels);
         return jobServer;
     }
 
@@ -91,8 +113,91 @@ public class JobServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
+    /** The port of the HTTPS proxy: each CONNECT, whatever host it names, is tunnelled to the TLS side. */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** TLS with the key and certificate in stubs/server/jobapp.p12: the server's side, and a client that trusts it. */
+    public static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(new File(DIR, "jobapp.p12"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEY_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot set up TLS", e);
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "JobServer tunnel");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client));
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Answers a CONNECT request, then copies bytes both ways between the client and the TLS side. */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket side = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            OutputStream out = c.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            daemon(() -> copy(in, side));
+            copy(side.getInputStream(), c);
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Copies until the end of the stream, then ends the output of the socket. */
+    private static void copy(InputStream in, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            OutputStream out = to.getOutputStream();
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Drops users, codes, questions, answers, likes and bills, and reloads the seed data. */

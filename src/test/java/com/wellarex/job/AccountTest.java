@@ -190,4 +190,17 @@ public class AccountTest {
         phone.tap("item_setting").tap("item_zhuxiao").tap("tv_text3");
         see(phone, "\"登录已过期，请重新登录\"");
     }
+
+    @Test
+    public void registrationAndLoginReachTheServerOnlyOverTls() throws Exception {
+        String plainPort = String.valueOf(Phone.server().port());
+        System.setProperty("http.proxyPort", "1");
+        try {
+            Phone phone = register("13900139000", "secret1").tap("checkbox_sms");
+            passwordLogin(phone, "13900139000", "secret1");
+            see(phone, "账号已登录，欢迎使用");
+        } finally {
+            System.setProperty("http.proxyPort", plainPort);
+        }
+    }
 }

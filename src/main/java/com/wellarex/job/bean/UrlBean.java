@@ -4,7 +4,7 @@ public class UrlBean {
 
 	private static final boolean debug = false;
 	private static final String DEBUG_PREIX = "http://192.168.0.86:8080";
-	private static final String PRO_PREFIX = "http://jobapp.example";
+	private static final String PRO_PREFIX = "https://jobapp.example";
 
 	private static final String WEB_PREFIX = "/srxweb";
 	private static final String REG_GET_CODE = "/u/get/code";
