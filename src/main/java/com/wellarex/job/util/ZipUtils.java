@@ -59,6 +59,10 @@ public class ZipUtils {
         try {
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buffer);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    // Empty or truncated data: inflate can't go on, so it is corrupt too.
+                    throw new DataFormatException("incomplete zlib data");
+                }
                 kk = i;
                 bos.write(buffer, 0, kk);
             }
