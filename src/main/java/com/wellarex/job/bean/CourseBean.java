@@ -85,6 +85,7 @@ public class CourseBean {
 			this.viewCount = json.optLong("viewCount");
 			this.replyCount = json.optLong("replyCount");
 			this.lastReplyTime = json.optString("lastReplyTime");
+			this.bannerImgUrl = json.optString("bannerImgUrl");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,6 +109,7 @@ public class CourseBean {
 			json.put("viewCount", this.viewCount);
 			json.put("replyCount", this.replyCount);
 			json.put("lastReplyTime", this.lastReplyTime);
+			json.put("bannerImgUrl", this.bannerImgUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

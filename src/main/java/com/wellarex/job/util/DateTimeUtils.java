@@ -104,11 +104,11 @@ public class DateTimeUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_YEAR_MONTH_DAY);
 		Calendar calendar = Calendar.getInstance();
 		try {
-			// If parsing fails, the calendar keeps the current time, so today's weekday is
-			// returned.
+			// A date that doesn't parse has no weekday: "" is returned.
 			calendar.setTime(sdf.parse(day));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		String mWay = "";
@@ -150,10 +150,11 @@ public class DateTimeUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_YEAR_MONTH_DAY);
 		Calendar calendar = Calendar.getInstance();
 		try {
-			// On a bad date this also falls back to today's weekday.
+			// A bad date also returns "".
 			calendar.setTime(sdf.parse(day));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		String mWay = "";

@@ -44,14 +44,14 @@ public class MD5Utils {
             MessageDigest digest;
             try {
                 digest = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(file);
-                int len;
-                while ((len = in.read(buffer, 0, 1024)) != -1) {
-                    // Only len bytes are hashed because the last read is usually shorter than the
-                    // buffer.
-                    digest.update(buffer, 0, len);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    int len;
+                    while ((len = in.read(buffer, 0, 1024)) != -1) {
+                        // Only len bytes are hashed because the last read is usually shorter than the
+                        // buffer.
+                        digest.update(buffer, 0, len);
+                    }
                 }
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
