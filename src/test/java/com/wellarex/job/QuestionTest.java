@@ -1,6 +1,7 @@
 package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -150,5 +151,29 @@ public class QuestionTest {
         assertEquals(phone.app().getColor(R.color.main_text_color_3), good.getCurrentTextColor());
         phone.waitFor(1200).tap("item_good_count");
         assertEquals("2", ((TextView) phone.top().findViewById(R.id.tv_item_good_count)).getText().toString());
+    }
+
+    @Test
+    public void aFailedListLoadHidesTheProgressAndSaysWhyAndALaterPullLoads() throws Exception {
+        Phone phone = new Phone();
+        Phone.server().fault("/u/list/question", 500, "");
+        phone.start(ActFragment.class, new Intent().putExtra("frag", "FragQuestion"));
+        assertEquals("网络请求失败，请稍后重试", phone.toast());
+        assertNull(phone.dialog());
+        Phone.server().fault("/u/list/question", 200, "{\"state\":\"0\",\"rspMsg\":\"问题列表暂不可用\"}");
+        assertEquals("问题列表暂不可用", phone.pull("lvResult", true).toast());
+        Phone.server().fault("/u/list/question", 200, "{\"state\":\"2\",\"rspMsg\":\"请稍后再试\"}");
+        assertEquals("请稍后再试", phone.pull("lvResult", true).toast());
+        Phone.server().fault("/u/list/question", 0, "");
+        assertEquals("网络请求失败，请稍后重试", phone.pull("lvResult", true).toast());
+        assertNull(phone.dialog());
+
+        LoggedIn.as("13900006666");
+        JSONObject user = Phone.server().user("13900006666");
+        HttpService.requestValid(UrlBean.getSetQuestion(), "POST", new JSONObject().put("deviceType", "1").put("deviceId", "d")
+                .put("uid", user.getString("uid")).put("token", user.getString("token")).put("title", "面试迟到了怎么办").put("content", ""));
+        phone.pull("lvResult", true);
+        assertEquals("面试迟到了怎么办", ((QuestionBean) list(phone).getItemAtPosition(0)).getTitle());
+        assertNull(phone.dialog());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.wellarex.job.App;
 import com.wellarex.job.R;
 import com.wellarex.job.act.ActFabiao;
 import com.wellarex.job.act.ActOneKeyLogin;
@@ -31,6 +32,7 @@ import com.wellarex.job.util.DialogUtils;
 import com.wellarex.job.util.JSONUtils;
 import com.wellarex.job.util.ProgressUtils;
 import com.wellarex.job.util.SystemUtils;
+import com.wellarex.job.util.ToastUtils;
 import com.wellarex.job.web.HttpService;
 
 import java.lang.ref.WeakReference;
@@ -129,8 +131,7 @@ public class FragQuestion extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         // The inflated view is kept and returned on every later call. A view that still has a
-        // parent cannot be added elsewhere, so it is detached first; removeAllViews drops every
-        // child of that old parent, not just this view.
+        // parent cannot be added elsewhere, so it is first removed from that old parent.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_question, container, false);
 
@@ -149,7 +150,7 @@ public class FragQuestion extends Fragment {
         } else {
             ViewGroup viewGroup = (ViewGroup) view.getParent();
             if (viewGroup != null) {
-                viewGroup.removeAllViews();
+                viewGroup.removeView(view);
             }
         }
 
@@ -192,7 +193,7 @@ public class FragQuestion extends Fragment {
             if (frag == null) return;
             switch (msg.what) {
                 case REQUEST_FIRST:
-                    // The progress dialog is shown here and hidden only in the *_DONE cases.
+                    // The progress dialog is shown here and hidden in the *_DONE and error cases.
                     ProgressUtils.showProgress(frag.getActivity(), R.string.progress_title, R.string.progress_dealing);
                     frag.request(null, REQUEST_FIRST_DONE);
                     break;
@@ -218,6 +219,13 @@ public class FragQuestion extends Fragment {
                     ProgressUtils.hideProgress();
                     break;
                 }
+                case MSG_TOAST:
+                case MSG_ERROR_LOAD_MORE_DATA:
+                    // A failed load ends the refresh as well and shows the text it carries.
+                    frag.pullToRefreshListView.onRefreshComplete();
+                    ProgressUtils.hideProgress();
+                    ToastUtils.showToast(frag.getActivity(), (String) msg.obj);
+                    break;
             }
         }
     }
@@ -255,12 +263,12 @@ public class FragQuestion extends Fragment {
                     //判断rsp状态是不是正确的
                     String jStr = JSONUtils.getString(json, "ret", "");
                     // "ret" holds JSON text that is parsed again. If it is empty or missing, this
-                    // throws and nothing is posted.
+                    // throws and the catch posts MSG_TOAST.
                     JSONObject jsonRet = new JSONObject(jStr);
                     String state = jsonRet.getString("state");
                     Message msg = Message.obtain();
                     // State "0" posts MSG_ERROR_LOAD_MORE_DATA, and "1" posts msgNext with the
-                    // list, which may be empty. Any other state posts what 0.
+                    // list, which may be empty. Any other state posts MSG_TOAST.
                     if ("0".equals(state)) {
                         msg.what = MSG_ERROR_LOAD_MORE_DATA;
                     } else if ("1".equals(state)) {
@@ -275,6 +283,8 @@ public class FragQuestion extends Fragment {
                             }
                         }
                         msg.obj = array;
+                    } else {
+                        msg.what = MSG_TOAST;
                     }
                     // obj is still null only when the state was not "1"; the server's rspMsg text
                     // goes in its place.
@@ -284,6 +294,11 @@ public class FragQuestion extends Fragment {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The application's resources, since the fragment may be detached by now.
+                    Message msg = Message.obtain();
+                    msg.what = MSG_TOAST;
+                    msg.obj = App.getInstance().getString(R.string.msg_invalid_request);
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
