@@ -23,9 +23,9 @@ public class HomeTest {
     public void recommendationsShowWithCoversAndOpenTheirPageCountingTheView() throws Exception {
         Phone phone = new Phone().start(ActSplashWelcome.class, new Intent()).tap("btn_ok");
         String s = flat(phone);
-        assertTrue(s, s.contains("\"简历这样写，面试机会翻倍\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"12\"")
-                && s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"8\"")
-                && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"0\""));
+        assertTrue(s, s.contains("\"简历这样写，面试机会翻倍\" desc AppCompatTextView \"从格式、措辞到项目经历，一份好简历的几个要点。\" viewCount AppCompatTextView \"12\"")
+                && s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"自我介绍、离职原因、期望薪资，这些问题怎么答。\" viewCount AppCompatTextView \"8\"")
+                && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"秋招、春招各阶段该做什么准备。\" viewCount AppCompatTextView \"0\""));
         ListView lv = phone.top().findViewById(R.id.lv);
         for (int i = 0; i < 3; i++) {
             ImageView img = lv.getChildAt(i).findViewById(R.id.img);
@@ -40,8 +40,20 @@ public class HomeTest {
         assertTrue(s, s.contains("menu_title TextView \"应届生求职时间表\"") && s.contains("page http://jobapp.example/srxweb/page/tuijian/3.html"));
 
         s = flat(phone.back());
-        assertTrue(s, s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"9\"")
-                && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"1\""));
+        assertTrue(s, s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"自我介绍、离职原因、期望薪资，这些问题怎么答。\" viewCount AppCompatTextView \"9\"")
+                && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"秋招、春招各阶段该做什么准备。\" viewCount AppCompatTextView \"1\""));
+    }
+
+    @Test
+    public void aFailedRecommendationLoadSaysWhyAndTheNextOneShowsTheList() throws Exception {
+        Phone phone = new Phone();
+        Phone.server().fault("/u/get/tuijian", 500, "");
+        assertEquals("网络请求失败，请稍后重试", phone.start(ActSplashWelcome.class, new Intent()).tap("btn_ok").toast());
+        Phone.server().fault("/u/get/tuijian", 200, "{\"state\":\"0\",\"rspMsg\":\"推荐暂不可用\"}");
+        assertEquals("推荐暂不可用", phone.tap("wenda").tap("home").toast());
+        Phone.server().fault("/u/get/tuijian", 200, "{\"state\":\"-1\",\"rspMsg\":\"\"}");
+        assertEquals("网络请求失败，请稍后重试", phone.tap("wenda").tap("home").toast());
+        assertTrue(flat(phone.tap("wenda").tap("home")).contains("\"简历这样写，面试机会翻倍\""));
     }
 
     private static String flat(Phone phone) {

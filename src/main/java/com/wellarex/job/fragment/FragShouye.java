@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.wellarex.job.App;
 import com.wellarex.job.R;
 import com.wellarex.job.act.ActTuijianWebView;
 import com.wellarex.job.bean.CourseBean;
@@ -28,6 +29,7 @@ import com.wellarex.job.util.ImageLoader;
 import com.wellarex.job.util.JSONUtils;
 import com.wellarex.job.util.ProgressUtils;
 import com.wellarex.job.util.SystemUtils;
+import com.wellarex.job.util.ToastUtils;
 import com.wellarex.job.web.HttpService;
 
 import java.lang.ref.WeakReference;
@@ -138,11 +140,15 @@ public class FragShouye extends Fragment {
                     frag.resetData(data);
                     frag.firstOpen = false;
                     break;
+                case GET_TUIJIAN_LIST_ERROR:
+                    ProgressUtils.hideProgress();
+                    ToastUtils.showToast(frag.getActivity(), (String) msg.obj);
+                    break;
             }
         }
     }
 
-    boolean isRequesting = false;
+    volatile boolean isRequesting = false;
 
     private void startGetTuijian() {
         // Only one fetch thread at a time. The flag is cleared after requestTuijian returns, which
@@ -188,7 +194,8 @@ public class FragShouye extends Fragment {
                 msg.obj = getResources().getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
             } else if ("1".equals(state)) {
-                // Requires result.list. If either is missing this throws, and nothing is posted.
+                // Requires result.list. If either is missing this throws, and the catch posts the
+                // error.
                 JSONArray jArray = jsonRet.getJSONObject("result").getJSONArray("list");
                 ArrayList<CourseBean> data = new ArrayList<>();
                 for (int i = 0; i < jArray.length(); i++) {
@@ -227,6 +234,11 @@ public class FragShouye extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The application's resources, since the fragment may be detached by now.
+            Message msg = Message.obtain();
+            msg.what = GET_TUIJIAN_LIST_ERROR;
+            msg.obj = App.getInstance().getString(R.string.msg_invalid_request);
+            handler.sendMessage(msg);
         }
     }
 
@@ -281,6 +293,7 @@ public class FragShouye extends Fragment {
 
             CourseBean sim = mList.get(pos);
             title.setText(sim.getTitle());
+            desc.setText(sim.getDesc());
             // The resource image is set first, then DisplayImage loads the URL image into the same
             // view.
             img.setImageResource(sim.getBannerImgId());
