@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.wellarex.job.App;
 import com.wellarex.job.R;
 import com.wellarex.job.act.ActActivityWebView;
 import com.wellarex.job.act.ActOneKeyLogin;
@@ -69,9 +70,8 @@ public class FragActivity extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    this.inflater = inflater;
-	    // The inflated view is reused across onCreateView calls. It must be detached from its old
-	    // parent before it is returned, since a View can have only one parent. removeAllViews
-	    // removes every child of that parent, not just this view.
+	    // The inflated view is reused across onCreateView calls. It must be removed from its old
+	    // parent before it is returned, since a View can have only one parent.
 	    if (view == null){
 	    	view = inflater.inflate(R.layout.fragment_activity, container, false);
 	    	pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.lvResult);
@@ -84,7 +84,7 @@ public class FragActivity extends Fragment {
 	    } else {
 	    	 ViewGroup parent = (ViewGroup)view.getParent();  
              if (parent != null) {  
-                 parent.removeAllViews();  
+                 parent.removeView(view);  
              }  
 	    }
         return view;
@@ -119,7 +119,7 @@ public class FragActivity extends Fragment {
 	 * once requestActivities returns; that method catches all exceptions, so the flag is cleared
 	 * on failure too.
 	 */
-	boolean isRequesting = false;
+	volatile boolean isRequesting = false;
 	private void startGetActivitys(){
 		if (!isRequesting){
 			isRequesting = true;
@@ -134,7 +134,7 @@ public class FragActivity extends Fragment {
 	
 	/**
 	 * Runs on a worker thread and reports only through the handler: 112 carries the list, 1
-	 * carries toast text. A state other than -1, 0 or 1, or a caught exception, sends no message.
+	 * carries toast text. A state other than -1, 0 or 1 sends no message; a caught exception sends 1.
 	 */
 	private void requestActivities() {
 		
@@ -200,6 +200,11 @@ public class FragActivity extends Fragment {
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The application's resources, since the fragment may be detached by now.
+			Message msg = Message.obtain();
+			msg.what = 1;
+			msg.obj = App.getInstance().getString(R.string.msg_invalid_request);
+			handler.sendMessage(msg);
 		}  
 	}
 	
