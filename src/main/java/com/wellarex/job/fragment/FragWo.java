@@ -258,11 +258,12 @@ public class FragWo  extends Fragment {
                     String state = retJson.getString("state");
                     Message msg = Message.obtain();
                     // State "1" saves the returned user and posts 110 to repaint. "-1" clears
-                    // local user data. "0" leaves local data unchanged.
+                    // local user data and posts 110 too, so the screen shows the logged-out state.
+                    // "0" leaves local data unchanged.
                     if("0".equals(state)){
                         msg.what = 2;
                     }else if("-1".equals(state)){
-                        msg.what = 2;
+                        msg.what = 110;
                         UserBiz.clearUserInfo();
                     }else if("1".equals(state)) {
                         msg.what = 110;
@@ -290,8 +291,8 @@ public class FragWo  extends Fragment {
 
 
     /**
-     * checkUpdate does network I/O in doInBackground. onPostExecute runs on the main thread, where
-     * the dialog or toast is shown.
+     * checkUpdate does network I/O in doInBackground and gives null when the check failed.
+     * onPostExecute runs on the main thread, where the dialog or toast is shown.
      */
     class UpdateAsync extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -301,7 +302,9 @@ public class FragWo  extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if(result){
+            if(result == null){
+                ToastUtils.showToast(getActivity(), R.string.msg_invalid_request);
+            }else if(result){
                 doUpdate(updateDesc, url);
             }else{
                 ToastUtils.showToast(getActivity(), R.string.no_version_update);
@@ -309,7 +312,7 @@ public class FragWo  extends Fragment {
         }
     }
 
-    private boolean checkUpdate(){
+    private Boolean checkUpdate(){
         // Reset so that text from an earlier check is not shown again.
         updateDesc = "";
         boolean bu = false;
@@ -342,11 +345,13 @@ public class FragWo  extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // Any exception, including a non-numeric versionCode, ends here and is reported as no
-        // update.
+        // Any exception, including a non-numeric versionCode, returns null above and is
+        // reported as a failed request, not as no update.
         return bu;
     }
 
