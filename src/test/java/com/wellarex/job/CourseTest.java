@@ -2,6 +2,7 @@ package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -89,5 +90,20 @@ public class CourseTest {
         phone.tap("title");
         assertTrue(phone.screen(), phone.screen().contains(WEB + "4/22/index.html"));
         assertTrue(CourseBiz.getInstance().getNewType2().get(1).isLearning());
+    }
+
+    @Test
+    public void courseDetailSaysWhenItsCommentsFailToLoad() throws Exception {
+        Phone phone = new Phone();
+        String course = CourseBiz.getInstance().getNewType2().get(1).toJsonString();
+        Phone.server().fault("/u/list/questionans", 500, "");
+        phone.start(ActCourseDetail.class, new Intent().putExtra("data", course));
+        assertTrue(phone.screen().contains("-- toast: 网络请求失败，请稍后重试"));
+        assertNull(phone.dialog());
+        Phone.server().fault("/u/list/questionans", 200, "{\"state\":\"0\",\"rspMsg\":\"评论暂不可看\"}");
+        assertTrue(phone.back().start(ActCourseDetail.class, new Intent().putExtra("data", course)).screen().contains("\"评论暂不可看\""));
+        Phone.server().fault("/u/list/questionans", 200, "{\"state\":\"-1\",\"rspMsg\":\"登录已过期\"}");
+        phone.tap("确定").back().start(ActCourseDetail.class, new Intent().putExtra("data", course));
+        assertTrue(phone.screen(), phone.screen().contains("\"登录已过期\""));
     }
 }

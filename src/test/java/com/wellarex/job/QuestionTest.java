@@ -1,6 +1,7 @@
 package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -150,5 +151,55 @@ public class QuestionTest {
         assertEquals(phone.app().getColor(R.color.main_text_color_3), good.getCurrentTextColor());
         phone.waitFor(1200).tap("item_good_count");
         assertEquals("2", ((TextView) phone.top().findViewById(R.id.tv_item_good_count)).getText().toString());
+    }
+
+    private static final String FAILED = "-- toast: 网络请求失败，请稍后重试";
+
+    @Test
+    public void askingAgainWorksAfterTheServerFailsTheQuestion() throws Exception {
+        Phone phone = loggedIn("13900007777").start(ActFabiao.class, new Intent());
+        phone.type("question_title", "面试迟到了怎么办").screen();
+        Phone.server().fault("/u/set/question", 500, "");
+        assertTrue(phone.tap("submit").screen().contains(FAILED));
+        Phone.server().fault("/u/set/question", 200, "{\"state\":\"-1\",\"rspMsg\":\"登录已过期\"}");
+        assertTrue(phone.tap("submit").screen().contains("\"登录已过期\""));
+        Phone.server().fault("/u/set/question", 0, "");
+        assertTrue(phone.tap("确定").tap("submit").screen().contains(FAILED));
+        assertNull(phone.dialog());
+        assertTrue(phone.tap("submit").screen().contains("发表成功"));
+    }
+
+    @Test
+    public void answeringAgainWorksAfterTheServerFailsTheAnswer() throws Exception {
+        Phone phone = loggedIn("13900008888").start(ActFragment.class, new Intent().putExtra("frag", "FragQuestion"));
+        ask(phone, "面试迟到了怎么办", "");
+        phone.tap("我来回答").type("question_content", "提前联系HR说明情况").screen();
+        Phone.server().fault("/u/set/ans", 500, "");
+        assertTrue(phone.tap("submit").screen().contains(FAILED));
+        Phone.server().fault("/u/set/ans", 200, "{\"state\":\"-1\",\"rspMsg\":\"登录已过期\"}");
+        assertTrue(phone.tap("submit").screen().contains("\"登录已过期\""));
+        Phone.server().fault("/u/set/ans", 0, "");
+        assertTrue(phone.tap("确定").tap("submit").screen().contains(FAILED));
+        assertNull(phone.dialog());
+        assertTrue(phone.tap("submit").screen().contains("发表成功"));
+    }
+
+    @Test
+    public void aFailedAnswerListSaysSoAndTheNextPullLoadsIt() throws Exception {
+        Phone phone = loggedIn("13900009999").start(ActFragment.class, new Intent().putExtra("frag", "FragQuestion"));
+        ask(phone, "面试迟到了怎么办", "");
+        phone.tap("面试迟到了怎么办").screen();
+        Phone.server().fault("/u/list/questionans", 500, "");
+        assertTrue(phone.pull("lvResult", true).screen().contains(FAILED));
+        assertNull(phone.dialog());
+        Phone.server().fault("/u/list/questionans", 200, "{\"state\":\"0\",\"rspMsg\":\"问题已关闭\"}");
+        assertTrue(phone.pull("lvResult", true).screen().contains("\"问题已关闭\""));
+        Phone.server().fault("/u/list/questionans", 200, "{\"state\":\"-1\",\"rspMsg\":\"登录已过期\"}");
+        assertTrue(phone.tap("确定").pull("lvResult", true).screen().contains("\"登录已过期\""));
+        Phone.server().fault("/u/list/questionans", 0, "");
+        assertTrue(phone.tap("确定").pull("lvResult", true).screen().contains(FAILED));
+        assertNull(phone.dialog());
+        phone.tap("reply").type("question_content", "提前联系HR说明情况").tap("submit").tap("确定");
+        assertTrue(phone.screen(), phone.screen().contains("ans_content TextView \"提前联系HR说明情况\""));
     }
 }

@@ -28,6 +28,7 @@ import com.wellarex.job.util.DialogUtils;
 import com.wellarex.job.util.JSONUtils;
 import com.wellarex.job.util.ProgressUtils;
 import com.wellarex.job.util.SystemUtils;
+import com.wellarex.job.util.ToastUtils;
 import com.wellarex.job.web.HttpService;
 
 import java.lang.ref.WeakReference;
@@ -227,9 +228,9 @@ public class ActCourseDetail extends Activity {
                     String state = jsonResult.getString("state");
 
                     Message message = Message.obtain();
-                    if ("0".equals(state)) {
+                    if (!"1".equals(state)) {
                         message.what = Handler_Start_Common_Toast;
-                    } else if ("1".equals(state)) {
+                    } else {
                         message.what = msg;
                         final JSONArray results = jsonResult.getJSONArray("result");
                         ArrayList<AnsBean> items = new ArrayList<>();
@@ -581,14 +582,24 @@ public class ActCourseDetail extends Activity {
                     ProgressUtils.hideProgress();
                     break;
                 case Handler_Start_Data:
-                    // The dialog opened here is closed by Handler_Page_Set_Data or
-                    // Handler_Page_Request_Data_End.
+                    // The dialog opened here is closed by Handler_Page_Set_Data,
+                    // Handler_Page_Request_Data_End or the two error cases.
                     ProgressUtils.showProgress(act, R.string.progress_title, R.string.progress_dealing);
                     act.request(Handler_Page_Set_Data);
                     break;
                 case Handler_Page_Request_Data_End:
                     act.pullToRefreshListView.onRefreshComplete();
                     ProgressUtils.hideProgress();
+                    break;
+                case Handler_Page_Set_Toast:
+                    act.pullToRefreshListView.onRefreshComplete();
+                    ProgressUtils.hideProgress();
+                    ToastUtils.showToast(act, (String) msg.obj);
+                    break;
+                case Handler_Start_Common_Toast:
+                    act.pullToRefreshListView.onRefreshComplete();
+                    ProgressUtils.hideProgress();
+                    DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
                     break;
 
             }

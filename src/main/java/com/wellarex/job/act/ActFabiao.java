@@ -116,18 +116,23 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                         msg.what = 1;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                btnSubmit.setOnClickListener(ActFabiao.this);
+                            }
+                        });
                         return;
                     }
                     String ret = JSONUtils.getString(jo, "ret", "");
                     JSONObject retJo = new JSONObject(ret);
                     String state = retJo.getString("state");
-                    // State "0" becomes 2 (dialog with the server text), and "1" becomes 10
-                    // (success). Any other state leaves what at 0, which the handler does not
-                    // handle.
+                    // State "1" becomes 10 (success). Any other state becomes 2 (dialog with the
+                    // server text).
                     Message msg = Message.obtain();
-                    if("0".equals(state)){
+                    if(!"1".equals(state)){
                         msg.what = 2;
-                    } else if("1".equals(state)){
+                    } else {
                         msg.what = 10;
                     }
                     // A freshly obtained Message has a null obj, so rspMsg is always attached
@@ -138,9 +143,10 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                     handler.sendMessage(msg);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, getResources().getString(R.string.msg_invalid_request)));
                 }
                 // Reached when the try block completes or throws. The non-200 branch returns
-                // before this point.
+                // before this point and puts the listener back itself.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

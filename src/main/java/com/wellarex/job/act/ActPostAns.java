@@ -125,9 +125,9 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                         JSONObject jo = new JSONObject(ret);
                         String state = jo.getString("state");
                         Message msg = Message.obtain();
-                        if ("0".equals(state)) {
+                        if (!"1".equals(state)) {
                             msg.what = 2;
-                        } else if ("1".equals(state)) {
+                        } else {
                             msg.what = 10;
                         }
                         // obj is always empty at this point because the message was just obtained,
@@ -141,10 +141,17 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                         msg.what = 1;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                btnSubmit.setOnClickListener(ActPostAns.this);
+                            }
+                        });
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, getResources().getString(R.string.msg_invalid_request)));
                 }
                 // Views may only be touched on the UI thread, so the click listener is reattached
                 // through runOnUiThread.

@@ -28,6 +28,7 @@ import com.wellarex.job.util.DialogUtils;
 import com.wellarex.job.util.JSONUtils;
 import com.wellarex.job.util.ProgressUtils;
 import com.wellarex.job.util.SystemUtils;
+import com.wellarex.job.util.ToastUtils;
 import com.wellarex.job.web.HttpService;
 
 import java.lang.ref.WeakReference;
@@ -141,6 +142,16 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                     act.pullToRefreshListView.onRefreshComplete();
                     ProgressUtils.hideProgress();
                     break;
+                case 1:
+                    act.pullToRefreshListView.onRefreshComplete();
+                    ProgressUtils.hideProgress();
+                    ToastUtils.showToast(act, (String) msg.obj);
+                    break;
+                case 2:
+                    act.pullToRefreshListView.onRefreshComplete();
+                    ProgressUtils.hideProgress();
+                    DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
+                    break;
             }
         }
     }
@@ -168,9 +179,9 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                         JSONObject jo = new JSONObject(ret);
                         String state = jo.getString("state");
                         Message msg = Message.obtain();
-                        if ("0".equals(state)) {
+                        if (!"1".equals(state)) {
                             msg.what = 2;
-                        } else if ("1".equals(state)) {
+                        } else {
                             // obj is set to the list here, so the rspMsg fallback below is skipped
                             // for this branch.
                             msg.what = msgNext;
@@ -197,6 +208,7 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, getResources().getString(R.string.msg_invalid_request)));
                 }
             }
         }.start();
