@@ -406,6 +406,8 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
                             UserBean user = new UserBean(strResult);
                             UserBiz.saveUserInfo(user);
                             ClientDataBiz.setPhone(phone);
+                        } else {
+                            msgTemp.what = 2;
                         }
                         if (msgTemp.obj == null) {
                             msgTemp.obj = JSONUtils.getString(objResp, "rspMsg", "");
@@ -419,6 +421,10 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msgTemp = Message.obtain();
+                    msgTemp.what = 1;
+                    msgTemp.obj = getResources().getString(R.string.exception_occur);
+                    handler.sendMessage(msgTemp);
                 }
 
                 runOnUiThread(new Runnable() {
