@@ -157,6 +157,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         msg.what = 2;
                     }else if("1".equals(state)) {
                         msg.what = 10;
+                    }else {
+                        msg.what = 2;
                     }
                     if(msg.obj == null) {
                         msg.obj = JSONUtils.getString(json, "rspMsg", "");
@@ -164,6 +166,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     handler.sendMessage(msg);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.obj = getResources().getString(R.string.exception_occur);
+                    handler.sendMessage(msg);
                 }
                 findViewById(R.id.bt_register_submit).setOnClickListener(RegisterActivity.this);
             }
@@ -224,6 +230,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }else if("1".equals(state)) {
                         msg.what = 1;
                         msg.obj = getString(R.string.sms_send);
+                    }else {
+                        msg.what = 2;
                     }
                     if(msg.obj == null) {
                         msg.obj = JSONUtils.getString(json, "rspMsg", "");
