@@ -277,7 +277,7 @@ public class JobServer implements HttpHandler {
         return ok().put("result", new JSONObject().put("userinfo", record(user)).put("phone", phone));
     }
 
-    /** Sets the password of a new phone, or of a user made by SMS login that has none yet. */
+    /** Sets the password and any nickname sent for a new phone, or a user made by SMS login that has none yet. */
     private JSONObject register(JSONObject req) throws JSONException {
         String phone = req.optString("phone");
         if (!phone.matches("\\d{11}")) {
@@ -296,6 +296,9 @@ public class JobServer implements HttpHandler {
         }
         if (user == null) {
             user = newUser(phone);
+        }
+        if (req.optString("nickname").length() > 0) {
+            user.put("nickname", req.optString("nickname"));
         }
         user.put("password", password);
         codes.remove(phone);

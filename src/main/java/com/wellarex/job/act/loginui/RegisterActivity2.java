@@ -111,6 +111,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                     json.put("deviceId", SystemUtils.getDeviceId(RegisterActivity2.this));
                     json.put("phone", phone);
                     json.put("code", code);
+                    json.put("nickname", nickname);
                     json.put("password", MD5Utils.stringToMD5(pwd));
                     json = HttpService.requestValid(UrlBean.getRegFinish(), "POST", json);
                     String code2 = JSONUtils.getString(json, "code", "-1");
@@ -130,6 +131,8 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                         msg.what = 2;
                     }else if("1".equals(state)) {
                         msg.what = 10;
+                    }else {
+                        msg.what = 2;
                     }
                     if(msg.obj == null) {
                         msg.obj = JSONUtils.getString(json, "rspMsg", "");
@@ -137,6 +140,10 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                     handler.sendMessage(msg);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.obj = getResources().getString(R.string.exception_occur);
+                    handler.sendMessage(msg);
                 }
                 findViewById(R.id.bt_register_submit).setOnClickListener(RegisterActivity2.this);
             }
