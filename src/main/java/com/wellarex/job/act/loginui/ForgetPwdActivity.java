@@ -180,17 +180,25 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                         message.what = 1;
                         message.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(message);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                btnSubmit.setOnClickListener(ForgetPwdActivity.this);
+                            }
+                        });
                         return;
                     }
                     String ret = JSONUtils.getString(jObj, "ret", "");
                     JSONObject jRet = new JSONObject(ret);
                     String state = jRet.getString("state");
                     Message message = Message.obtain();
-                    // Any state other than "0" or "1" leaves what at 0, which the handler ignores.
+                    // Any state other than "1" shows the server's message in a dialog.
                     if ("0".equals(state)) {
                         message.what = 2;
                     } else if ("1".equals(state)) {
                         message.what = 10;
+                    } else {
+                        message.what = 2;
                     }
                     // No branch here sets obj, so the server's rspMsg is always the text shown.
                     if (message.obj == null) {
@@ -199,9 +207,18 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    message.obj = getResources().getString(R.string.exception_occur);
+                    handler.sendMessage(message);
                 }
                 // 恢复提交按钮的点击
-                findViewById(R.id.bt_retrieve_submit).setOnClickListener(ForgetPwdActivity.this);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btnSubmit.setOnClickListener(ForgetPwdActivity.this);
+                    }
+                });
             }
         }.start();
     }
@@ -245,6 +262,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     } else if ("1".equals(state)) {
                         msg.what = 1;
                         msg.obj = getString(R.string.sms_send);
+                    } else {
+                        msg.what = 2;
                     }
                     // Only the "1" branch sets its own text. Every other case falls back to the
                     // server's rspMsg.
