@@ -190,4 +190,50 @@ public class AccountTest {
         phone.tap("item_setting").tap("item_zhuxiao").tap("tv_text3");
         see(phone, "\"登录已过期，请重新登录\"");
     }
+
+    @Test
+    public void passwordLoginTellsOfAFailedConnectionAndCanBeSentAgain() throws Exception {
+        Phone phone = new Phone().start(MainActivity.class, new Intent()).tap("wo").start(ActLogin.class, new Intent());
+        Phone.server().fault("/u/login", 0, "");
+        passwordLogin(phone.tap("checkbox_sms"), "13900139000", "secret1");
+        assertNull(phone.dialog());
+        assertEquals("出现异常，请稍后重试", phone.toast());
+        phone.tap("bt_login_submit");
+        see(phone, "== ActLogin", "\"手机号或密码错误\"");
+    }
+
+    @Test
+    public void registrationTellsOfFailedConnectionsAndKeepsTheChosenNickname() throws Exception {
+        Phone phone = new Phone().start(MainActivity.class, new Intent()).tap("wo").start(ActLogin.class, new Intent());
+        phone.tap("bt_login_register").tap("checkbox_sms").type("et_register_username", "13900139000").tap("tv_register_sms_call");
+        Phone.server().fault("/u/check/code", 0, "");
+        phone.type("et_register_auth_code", code("13900139000")).tap("bt_register_submit");
+        assertNull(phone.dialog());
+        assertEquals("出现异常，请稍后重试", phone.toast());
+
+        phone.tap("bt_register_submit").type("et_register_username", "小王").type("et_register_pwd_input", "secret1");
+        Phone.server().fault("/u/set/reg", 0, "");
+        phone.tap("bt_register_submit");
+        see(phone, "== RegisterActivity2");
+        assertNull(phone.dialog());
+        phone.tap("bt_register_submit");
+        see(phone, "\"注册成功\"");
+        assertEquals("小王", Phone.server().user("13900139000").getString("nickname"));
+    }
+
+    @Test
+    public void passwordResetTellsOfServerErrorsAndCanBeSentAgain() throws Exception {
+        Phone phone = register("13900139000", "secret1").tap("tv_login_forget_pwd").tap("checkbox_sms");
+        phone.type("et_retrieve_tel", "13900139000").tap("retrieve_sms_call");
+        phone.type("et_retrieve_code_input", code("13900139000")).type("et_reset_pwd", "newpass");
+        Phone.server().fault("/u/set/pwdbysms", 500, "");
+        phone.tap("bt_retrieve_submit");
+        assertEquals("网络请求失败，请稍后重试", phone.toast());
+        Phone.server().fault("/u/set/pwdbysms", 0, "");
+        phone.tap("bt_retrieve_submit");
+        assertNull(phone.dialog());
+        assertEquals("出现异常，请稍后重试", phone.toast());
+        phone.tap("bt_retrieve_submit");
+        see(phone, "\"密码重置成功\"");
+    }
 }
