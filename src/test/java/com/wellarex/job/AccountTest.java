@@ -1,6 +1,7 @@
 package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.wellarex.job.act.ActOneKeyLogin;
 import com.wellarex.job.act.ActSmsLogin1;
+import com.wellarex.job.act.ActZhaopin;
 import com.wellarex.job.act.MainActivity;
 import com.wellarex.job.act.loginui.ActLogin;
 
@@ -189,5 +191,26 @@ public class AccountTest {
         Phone.server().user("13700137000").put("token", "expired");
         phone.tap("item_setting").tap("item_zhuxiao").tap("tv_text3");
         see(phone, "\"登录已过期，请重新登录\"");
+    }
+
+    @Test
+    public void theSmsCodeCountdownGoesOnAfterAPauseAndEndsWithItsScreen() throws Exception {
+        Phone phone = new Phone().start(MainActivity.class, new Intent()).tap("wo").tap("user_part");
+        int before = countdowns();
+        phone.tap("checkbox_sms").type("phone", "13800138000").tap("sms").start(ActZhaopin.class, new Intent()).back();
+        String left = phone.screen().replaceAll("(?s).*(resend_sms TextView \"[^\"]*\").*", "$1");
+        see(phone.waitFor(2000), "== ActSmsLogin2", "resend_sms TextView \"重新发送 ");
+        assertFalse(left, phone.screen().contains(left));
+        phone.tap("btnMenuLeft").tap("返回").waitFor(1500);
+        assertEquals(before, countdowns());
+    }
+
+    /** The SMS code screen's countdown threads that are alive. */
+    private static int countdowns() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getClass().getName().endsWith("ActSmsLogin2$TimeLeft") ? 1 : 0;
+        }
+        return n;
     }
 }

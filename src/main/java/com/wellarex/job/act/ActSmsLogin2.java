@@ -246,6 +246,20 @@ public class ActSmsLogin2 extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The paused countdown thread waits on the lock, so it is woken as well as stopped; it then
+		// ends after at most one more tick.
+		if (timeTicker != null) {
+			synchronized (mPauseLock) {
+				timeTicker.tryStop();
+				timeTicker.tryResume();
+				mPauseLock.notifyAll();
+			}
+		}
+		super.onDestroy();
+	}
+
 	private void checkSmsSucceed() {
 		setResult(Activity.RESULT_OK);
 		finish();
