@@ -205,6 +205,19 @@ public class AccountTest {
         assertEquals(before, countdowns());
     }
 
+    @Test
+    public void aDroppedOrMalformedDeletionReplyIsToldAndTheProgressHides() throws Exception {
+        Phone phone = smsLogin("13700137000").tap("item_setting").tap("item_zhuxiao").tap("checkbox1");
+        Phone.server().fault("/u/zhuxiaosms", 0, "");
+        phone.tap("tv_text3");
+        assertEquals("网络请求失败，请稍后重试", phone.toast());
+        assertNull(phone.dialog());
+        Phone.server().fault("/u/zhuxiao", 200, "{\"code\":\"200\",\"ret\":\"busy\"}");
+        phone.type("et_edit0", "1234").tap("btn_action").tap("确认注销");
+        assertNull(phone.dialog());
+        assertTrue(phone.screen(), phone.screen().startsWith("== ActZhuxiao"));
+    }
+
     /** The SMS code screen's countdown threads that are alive. */
     private static int countdowns() {
         int n = 0;

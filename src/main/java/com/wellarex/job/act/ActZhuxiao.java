@@ -165,6 +165,10 @@ public class ActZhuxiao extends Activity {
 					
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.obj = getResources().getString(R.string.msg_invalid_request);
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
@@ -262,6 +266,10 @@ public class ActZhuxiao extends Activity {
 					
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.obj = getResources().getString(R.string.msg_invalid_request);
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
