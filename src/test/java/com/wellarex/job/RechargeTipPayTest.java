@@ -164,4 +164,17 @@ public class RechargeTipPayTest {
         assertEquals("网络请求失败，请稍后重试", p.toast());
         assertEquals(pay, p.top());
     }
+
+    @Test
+    public void aDroppedOrMalformedPayReplyShowsTheInvalidRequestToast() throws Exception {
+        Phone p = tipPay("18");
+        Phone.server().fault("/u/get/paycharge", 0, "");
+        p.tap("btn_sure");
+        assertEquals("网络请求失败，请稍后重试", p.toast());
+        assertNull(p.dialog());
+        Phone.server().fault("/u/get/paycharge", 200, "{\"code\":\"200\",\"ret\":\"busy\"}");
+        p.tap("btn_sure");
+        assertNull(p.dialog());
+        assertTrue(p.top() instanceof ActPay);
+    }
 }

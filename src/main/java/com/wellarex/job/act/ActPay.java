@@ -123,8 +123,8 @@ public class ActPay extends Activity {
             String retStr = JSONUtils.getString(jsonObject, "ret", "{}");
             JSONObject retJson = new JSONObject(retStr);
             // State "-1" shows the generic error, "1" launches a payment client, and "0" shows the
-            // server message. For other states, an unrecognised type, or an exception, no message
-            // reaches the handler.
+            // server message. For other states or an unrecognised type no message reaches the
+            // handler; an exception shows the generic error.
             String state = JSONUtils.getString(retJson, "state", "0");
             if("-1".equals(state)){
                 Message msg = Message.obtain();
@@ -170,6 +170,10 @@ public class ActPay extends Activity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.obj = getResources().getString(R.string.msg_invalid_request);
+            handler.sendMessage(msg);
         }
     }
 
