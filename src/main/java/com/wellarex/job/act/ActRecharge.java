@@ -427,7 +427,8 @@ public class ActRecharge extends Activity {
 				return;
 			}
             // 111 starts loading prices, 112 builds the price list, 118 starts a purchase, and 119
-            // opens payment. 1 shows a toast, 2 shows a dialog, and 12 only hides progress.
+            // opens payment. 1 shows a toast, 2 shows a dialog, and 12 (a request that threw) hides
+            // progress and shows the generic error.
             switch (msg.what) {
             case 1:
             	ProgressUtils.hideProgress();
@@ -454,6 +455,7 @@ public class ActRecharge extends Activity {
             	break;
             case 12: //请求失败
             	ProgressUtils.hideProgress();
+            	ToastUtils.showToast(act, R.string.msg_invalid_request);
             	break;
             case 2: //获取数据失败
             	ProgressUtils.hideProgress();
