@@ -143,7 +143,7 @@ public class ActSplashWelcome extends Activity {
         @Override
         public void handleMessage(Message msg) {
             ActSplashWelcome act = acts.get();
-            if (act == null) {
+            if (act == null || act.isFinishing()) {
                 return;
             }
             switch (msg.what){
