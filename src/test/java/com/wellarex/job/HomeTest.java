@@ -1,14 +1,20 @@
 package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.wellarex.job.act.ActSplashWelcome;
+import com.wellarex.job.act.ActTuijianWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +48,31 @@ public class HomeTest {
         s = flat(phone.back());
         assertTrue(s, s.contains("\"面试常见问题与回答思路\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"9\"")
                 && s.contains("\"应届生求职时间表\" desc AppCompatTextView \"\" viewCount AppCompatTextView \"1\""));
+    }
+
+    @Test
+    public void anArticlesResourcesStartNoOtherAppAndAChatLinkWithoutItsAppCrashesNothing() throws Exception {
+        Phone phone = new Phone().start(ActTuijianWebView.class, new Intent().putExtra("data",
+                "{\"id\":\"2\",\"title\":\"面试常见问题与回答思路\",\"url\":\"http://jobapp.example/srxweb/page/tuijian/2.html\"}"));
+        WebView web = phone.top().findViewById(R.id.web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        installViewer(phone, "weixin");
+        assertNull(client.shouldInterceptRequest(web, "weixin://dl/chat"));
+        assertNull(shadowOf(phone.top()).getNextStartedActivity());
+
+        shadowOf(phone.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
+        assertTrue(phone.screen().startsWith("== ActTuijianWebView"));
+    }
+
+    /** Another app on the phone that opens links with that scheme. */
+    static void installViewer(Phone phone, String scheme) {
+        ComponentName viewer = new ComponentName("other.viewer", "other.viewer.Viewer");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(phone.app().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(phone.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     private static String flat(Phone phone) {

@@ -2,6 +2,7 @@ package com.wellarex.job.act;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -205,8 +206,13 @@ public class ActTuijianWebView extends Activity {
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
 								if (url.startsWith("http") || url.startsWith("https")) {
 									view.loadUrl(url);
+									return true;
 								}else if (url.startsWith("mqqwpa")) {
-									startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+									try {
+										startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+									} catch (ActivityNotFoundException e) {
+										e.printStackTrace();
+									}
 									return true;
 								}
 								return false;
@@ -214,16 +220,8 @@ public class ActTuijianWebView extends Activity {
 
 							@Override
 							public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-								//非http链接交由系统打开
+								//非http资源不交由系统打开: 页面的资源请求不应不经点击就启动其他应用
 								if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("data:"))) {
-									if (url.equalsIgnoreCase("about:blank")) {
-										return null;
-									}
-									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-									boolean canResolveActivity = intent.resolveActivity(getPackageManager()) != null;
-									if (canResolveActivity) {
-										startActivity(intent);
-									}
 									return null;
 								} else {
 									return super.shouldInterceptRequest(view, url);
