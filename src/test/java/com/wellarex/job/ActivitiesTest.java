@@ -1,9 +1,15 @@
 package com.wellarex.job;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.wellarex.job.act.ActActivityWebView;
+import com.wellarex.job.act.ActSetting;
 import com.wellarex.job.act.ActSplashWelcome;
 
 import org.junit.Test;
@@ -34,6 +40,21 @@ public class ActivitiesTest {
                 && s.contains("page http://jobapp.example/srxweb/page/activity/2.html"));
         s = flat(phone.back().tap("周末求职技能分享会"));
         assertTrue(s, s.contains("page http://jobapp.example/srxweb/page/activity/1.html"));
+    }
+
+    @Test
+    public void thePageReachedInAnActivityStaysAfterLeavingAndAChatLinkWithoutItsAppCrashesNothing() throws Exception {
+        Phone phone = new Phone().start(ActActivityWebView.class, new Intent().putExtra("title", "模拟面试体验营")
+                .putExtra("url", "http://jobapp.example/srxweb/page/activity/2.html"));
+        WebView web = phone.top().findViewById(R.id.web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://jobapp.example/srxweb/page/activity/1.html");
+        phone.start(ActSetting.class, new Intent()).back();
+        assertEquals("http://jobapp.example/srxweb/page/activity/1.html", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(phone.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
+        assertTrue(phone.screen().startsWith("== ActActivityWebView"));
     }
 
     private static String flat(Phone phone) {

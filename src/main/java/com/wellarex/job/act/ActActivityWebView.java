@@ -1,11 +1,13 @@
 package com.wellarex.job.act;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
@@ -108,14 +110,18 @@ public class ActActivityWebView extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else if (url.startsWith("mqqwpa")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;
@@ -128,18 +134,7 @@ public class ActActivityWebView extends Activity {
                         || url.startsWith("data:")) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
-                    if(url.equalsIgnoreCase("about:blank")){
-                        return null;
-                    }
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(url));
-                    intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent1.setComponent(null);
-                    intent1.setSelector(null);
-                    // 验证是否存在对应的action
-                    if (intent1.resolveActivity(getPackageManager()) != null) {
-                        startActivity(intent1);
-                    }
+                    // 非http资源不交由系统打开: 页面的资源请求不应不经点击就启动其他应用
                     return null;
                 }
             }
@@ -161,7 +156,8 @@ public class ActActivityWebView extends Activity {
         super.onResume();
         if( webView != null ) {
             webView.onResume();
-            if( !TextUtils.isEmpty(url) ) {
+            // 只在首次显示时加载, 返回时保留用户所在的页面
+            if( !TextUtils.isEmpty(url) && webView.getUrl() == null ) {
                 webView.loadUrl(url);
             }
         }
@@ -180,6 +176,8 @@ public class ActActivityWebView extends Activity {
     protected void onDestroy() {
         if (webView != null) {
             webView.loadUrl("about:blank");
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }
