@@ -2,14 +2,20 @@ package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.wellarex.job.act.ActCourseDetail;
 import com.wellarex.job.act.ActFragment;
+import com.wellarex.job.act.ActSetting;
 import com.wellarex.job.act.ActSmsLogin1;
+import com.wellarex.job.act.ActWebView;
 import com.wellarex.job.bean.CourseBean;
 import com.wellarex.job.biz.CourseBiz;
 
@@ -89,5 +95,21 @@ public class CourseTest {
         phone.tap("title");
         assertTrue(phone.screen(), phone.screen().contains(WEB + "4/22/index.html"));
         assertTrue(CourseBiz.getInstance().getNewType2().get(1).isLearning());
+    }
+
+    @Test
+    public void aLessonPageLoadsItsOwnFilesAndStaysWhereTheUserWentAfterLeaving() throws Exception {
+        Phone phone = new Phone().start(ActWebView.class, new Intent().putExtra("type", "4").putExtra("id", "21"));
+        WebView web = phone.top().findViewById(R.id.web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        HomeTest.installViewer(phone, "file");
+        assertNull(client.shouldInterceptRequest(web, "file:///android_asset/pages/4/21/index.html"));
+        assertNull(shadowOf(phone.top()).getNextStartedActivity());
+
+        client.shouldOverrideUrlLoading(web, "http://jobapp.example/srxweb/page/agreement.html");
+        phone.start(ActSetting.class, new Intent()).back();
+        assertEquals("http://jobapp.example/srxweb/page/agreement.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(phone.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
     }
 }

@@ -1,12 +1,14 @@
 package com.wellarex.job.act;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
@@ -88,8 +90,13 @@ public class ActWebView extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     view.loadUrl(url);
+                    return true;
                 }else if (url.startsWith("mqqwpa")) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;
@@ -97,16 +104,8 @@ public class ActWebView extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                //非http链接交由系统打开
+                //非http资源(含本地页面的文件)不交由系统打开: 页面的资源请求不应不经点击就启动其他应用
                 if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("data:"))) {
-                    if (url.equalsIgnoreCase("about:blank")) {
-                        return null;
-                    }
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    boolean canResolveActivity = intent.resolveActivity(getPackageManager()) != null;
-                    if (canResolveActivity) {
-                        startActivity(intent);
-                    }
                     return null;
                 } else {
                     return super.shouldInterceptRequest(view, url);
@@ -128,7 +127,8 @@ public class ActWebView extends Activity {
         super.onResume();
         if (webView != null) {
             webView.onResume();
-            if (!TextUtils.isEmpty(url)) {
+            // 只在首次显示时加载, 返回时保留用户所在的页面
+            if (!TextUtils.isEmpty(url) && webView.getUrl() == null) {
                 webView.loadUrl(url);
             }
         }
@@ -146,6 +146,8 @@ public class ActWebView extends Activity {
     protected void onDestroy() {
         if (webView != null) {
             webView.loadUrl("about:blank");
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }
