@@ -103,7 +103,7 @@ public class CourseTest {
         WebView web = phone.top().findViewById(R.id.web);
         WebViewClient client = shadowOf(web).getWebViewClient();
         HomeTest.installViewer(phone, "file");
-        assertNull(client.shouldInterceptRequest(web, "file:///android_asset/pages/4/21/index.html"));
+        assertNull(client.shouldInterceptRequest(web, HomeTest.request("file:///android_asset/pages/4/21/index.html", false)));
         assertNull(shadowOf(phone.top()).getNextStartedActivity());
 
         client.shouldOverrideUrlLoading(web, "http://jobapp.example/srxweb/page/agreement.html");

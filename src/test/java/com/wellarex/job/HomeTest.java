@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -19,6 +21,9 @@ import com.wellarex.job.act.ActTuijianWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.host.Phone;
 
@@ -57,12 +62,43 @@ public class HomeTest {
         WebView web = phone.top().findViewById(R.id.web);
         WebViewClient client = shadowOf(web).getWebViewClient();
         installViewer(phone, "weixin");
-        assertNull(client.shouldInterceptRequest(web, "weixin://dl/chat"));
+        assertNull(client.shouldInterceptRequest(web, request("weixin://dl/chat", false)));
         assertNull(shadowOf(phone.top()).getNextStartedActivity());
+        client.shouldInterceptRequest(web, request("weixin://dl/chat", true));
+        assertEquals("weixin://dl/chat", shadowOf(phone.top()).getNextStartedActivity().getDataString());
 
         shadowOf(phone.app()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
         assertTrue(phone.screen().startsWith("== ActTuijianWebView"));
+    }
+
+    /** A request of the page: for its main frame after the user's tap, else for one of its resources. */
+    static WebResourceRequest request(String url, boolean tapped) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return tapped;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return tapped;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
     }
 
     /** Another app on the phone that opens links with that scheme. */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -129,12 +130,25 @@ public class ActActivityWebView extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
-                    String url) {
+                    WebResourceRequest request) {
+                String url = request.getUrl().toString();
                 if (url.startsWith("http") || url.startsWith("https")
                         || url.startsWith("data:")) {
-                    return super.shouldInterceptRequest(view, url);
+                    return super.shouldInterceptRequest(view, request);
                 } else {
-                    // 非http资源不交由系统打开: 页面的资源请求不应不经点击就启动其他应用
+                    if(url.equalsIgnoreCase("about:blank")){
+                        return null;
+                    }
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(url));
+                    intent1.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent1.setComponent(null);
+                    intent1.setSelector(null);
+                    // 验证是否存在对应的action; 只在用户点击时打开, 页面自己的资源请求不启动其他应用
+                    if (intent1.resolveActivity(getPackageManager()) != null
+                            && request.isForMainFrame() && request.hasGesture()) {
+                        startActivity(intent1);
+                    }
                     return null;
                 }
             }

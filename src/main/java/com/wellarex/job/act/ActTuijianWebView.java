@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -219,12 +220,21 @@ public class ActTuijianWebView extends Activity {
 							}
 
 							@Override
-							public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-								//非http资源不交由系统打开: 页面的资源请求不应不经点击就启动其他应用
+							public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+								String url = request.getUrl().toString();
+								//非http链接在用户点击时交由系统打开; 页面自己的资源请求不启动其他应用
 								if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("data:"))) {
+									if (url.equalsIgnoreCase("about:blank")) {
+										return null;
+									}
+									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+									boolean canResolveActivity = intent.resolveActivity(getPackageManager()) != null;
+									if (canResolveActivity && request.isForMainFrame() && request.hasGesture()) {
+										startActivity(intent);
+									}
 									return null;
 								} else {
-									return super.shouldInterceptRequest(view, url);
+									return super.shouldInterceptRequest(view, request);
 								}
 							}
 							@Override
