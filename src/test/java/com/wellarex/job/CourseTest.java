@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.wellarex.job.act.ActCourseDetail;
 import com.wellarex.job.act.ActFragment;
+import com.wellarex.job.act.ActSetting;
 import com.wellarex.job.act.ActSmsLogin1;
+import com.wellarex.job.act.ActWebView;
 import com.wellarex.job.bean.CourseBean;
 import com.wellarex.job.biz.CourseBiz;
 
@@ -105,5 +110,21 @@ public class CourseTest {
         Phone.server().fault("/u/list/questionans", 200, "{\"state\":\"-1\",\"rspMsg\":\"登录已过期\"}");
         phone.tap("确定").back().start(ActCourseDetail.class, new Intent().putExtra("data", course));
         assertTrue(phone.screen(), phone.screen().contains("\"登录已过期\""));
+    }
+
+    @Test
+    public void aLessonPageLoadsItsOwnFilesAndStaysWhereTheUserWentAfterLeaving() throws Exception {
+        Phone phone = new Phone().start(ActWebView.class, new Intent().putExtra("type", "4").putExtra("id", "21"));
+        WebView web = phone.top().findViewById(R.id.web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        HomeTest.installViewer(phone, "file");
+        assertNull(client.shouldInterceptRequest(web, HomeTest.request("file:///android_asset/pages/4/21/index.html", false)));
+        assertNull(shadowOf(phone.top()).getNextStartedActivity());
+
+        client.shouldOverrideUrlLoading(web, "http://jobapp.example/srxweb/page/agreement.html");
+        phone.start(ActSetting.class, new Intent()).back();
+        assertEquals("http://jobapp.example/srxweb/page/agreement.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(phone.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
     }
 }

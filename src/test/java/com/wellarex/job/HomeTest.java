@@ -1,18 +1,29 @@
 package com.wellarex.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.wellarex.job.act.ActSplashWelcome;
+import com.wellarex.job.act.ActTuijianWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.host.Phone;
 
@@ -54,6 +65,62 @@ public class HomeTest {
         Phone.server().fault("/u/get/tuijian", 200, "{\"state\":\"-1\",\"rspMsg\":\"\"}");
         assertEquals("网络请求失败，请稍后重试", phone.tap("wenda").tap("home").toast());
         assertTrue(flat(phone.tap("wenda").tap("home")).contains("\"简历这样写，面试机会翻倍\""));
+    }
+
+    @Test
+    public void anArticlesResourcesStartNoOtherAppAndAChatLinkWithoutItsAppCrashesNothing() throws Exception {
+        Phone phone = new Phone().start(ActTuijianWebView.class, new Intent().putExtra("data",
+                "{\"id\":\"2\",\"title\":\"面试常见问题与回答思路\",\"url\":\"http://jobapp.example/srxweb/page/tuijian/2.html\"}"));
+        WebView web = phone.top().findViewById(R.id.web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        installViewer(phone, "weixin");
+        assertNull(client.shouldInterceptRequest(web, request("weixin://dl/chat", false)));
+        assertNull(shadowOf(phone.top()).getNextStartedActivity());
+        client.shouldInterceptRequest(web, request("weixin://dl/chat", true));
+        assertEquals("weixin://dl/chat", shadowOf(phone.top()).getNextStartedActivity().getDataString());
+
+        shadowOf(phone.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=10001"));
+        assertTrue(phone.screen().startsWith("== ActTuijianWebView"));
+    }
+
+    /** A request of the page: for its main frame after the user's tap, else for one of its resources. */
+    static WebResourceRequest request(String url, boolean tapped) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return tapped;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return tapped;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    /** Another app on the phone that opens links with that scheme. */
+    static void installViewer(Phone phone, String scheme) {
+        ComponentName viewer = new ComponentName("other.viewer", "other.viewer.Viewer");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(phone.app().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(phone.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     private static String flat(Phone phone) {

@@ -1,14 +1,17 @@
 package com.wellarex.job.act;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -108,14 +111,18 @@ public class ActActivityWebView extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else if (url.startsWith("mqqwpa")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;
@@ -123,10 +130,11 @@ public class ActActivityWebView extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
-                    String url) {
+                    WebResourceRequest request) {
+                String url = request.getUrl().toString();
                 if (url.startsWith("http") || url.startsWith("https")
                         || url.startsWith("data:")) {
-                    return super.shouldInterceptRequest(view, url);
+                    return super.shouldInterceptRequest(view, request);
                 } else {
                     if(url.equalsIgnoreCase("about:blank")){
                         return null;
@@ -136,8 +144,9 @@ public class ActActivityWebView extends Activity {
                     intent1.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent1.setComponent(null);
                     intent1.setSelector(null);
-                    // 验证是否存在对应的action
-                    if (intent1.resolveActivity(getPackageManager()) != null) {
+                    // 验证是否存在对应的action; 只在用户点击时打开, 页面自己的资源请求不启动其他应用
+                    if (intent1.resolveActivity(getPackageManager()) != null
+                            && request.isForMainFrame() && request.hasGesture()) {
                         startActivity(intent1);
                     }
                     return null;
@@ -161,7 +170,8 @@ public class ActActivityWebView extends Activity {
         super.onResume();
         if( webView != null ) {
             webView.onResume();
-            if( !TextUtils.isEmpty(url) ) {
+            // 只在首次显示时加载, 返回时保留用户所在的页面
+            if( !TextUtils.isEmpty(url) && webView.getUrl() == null ) {
                 webView.loadUrl(url);
             }
         }
@@ -180,6 +190,8 @@ public class ActActivityWebView extends Activity {
     protected void onDestroy() {
         if (webView != null) {
             webView.loadUrl("about:blank");
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }
