@@ -228,9 +228,9 @@ public class ActCourseDetail extends Activity {
                     String state = jsonResult.getString("state");
 
                     Message message = Message.obtain();
-                    if (!"1".equals(state)) {
+                    if ("0".equals(state)) {
                         message.what = Handler_Start_Common_Toast;
-                    } else {
+                    } else if ("1".equals(state)) {
                         message.what = msg;
                         final JSONArray results = jsonResult.getJSONArray("result");
                         ArrayList<AnsBean> items = new ArrayList<>();
@@ -243,6 +243,8 @@ public class ActCourseDetail extends Activity {
                         // obj is always non-null from here on, so the rspMsg fallback below
                         // applies only when state is not "1".
                         message.obj = items;
+                    } else {
+                        message.what = Handler_Start_Common_Toast;
                     }
 
                     if (message.obj == null) {

@@ -130,10 +130,12 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                     // State "1" becomes 10 (success). Any other state becomes 2 (dialog with the
                     // server text).
                     Message msg = Message.obtain();
-                    if(!"1".equals(state)){
+                    if("0".equals(state)){
                         msg.what = 2;
-                    } else {
+                    } else if("1".equals(state)){
                         msg.what = 10;
+                    } else {
+                        msg.what = 2;
                     }
                     // A freshly obtained Message has a null obj, so rspMsg is always attached
                     // here.

@@ -125,10 +125,12 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                         JSONObject jo = new JSONObject(ret);
                         String state = jo.getString("state");
                         Message msg = Message.obtain();
-                        if (!"1".equals(state)) {
+                        if ("0".equals(state)) {
                             msg.what = 2;
-                        } else {
+                        } else if ("1".equals(state)) {
                             msg.what = 10;
+                        } else {
+                            msg.what = 2;
                         }
                         // obj is always empty at this point because the message was just obtained,
                         // so the server's rspMsg becomes the dialog text.

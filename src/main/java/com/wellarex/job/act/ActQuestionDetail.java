@@ -179,9 +179,9 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                         JSONObject jo = new JSONObject(ret);
                         String state = jo.getString("state");
                         Message msg = Message.obtain();
-                        if (!"1".equals(state)) {
+                        if ("0".equals(state)) {
                             msg.what = 2;
-                        } else {
+                        } else if ("1".equals(state)) {
                             // obj is set to the list here, so the rspMsg fallback below is skipped
                             // for this branch.
                             msg.what = msgNext;
@@ -194,6 +194,8 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                                 }
                             }
                             msg.obj = data;
+                        } else {
+                            msg.what = 2;
                         }
                         if (msg.obj == null) {
                             msg.obj = JSONUtils.getString(jo, "rspMsg", "");
