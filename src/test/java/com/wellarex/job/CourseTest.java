@@ -43,7 +43,7 @@ public class CourseTest {
         phone.tap("tab_3");
         screen = phone.screen();
         assertTrue(screen, screen.contains("3个案例读懂：全链路用户路径分析") && !screen.contains("井盖"));
-        TextView tab = (TextView) phone.top().findViewById(R.id.tab_3_tv);
+        TextView tab = phone.top().findViewById(R.id.tab_3_tv);
         assertEquals(phone.app().getColor(R.color.main_text_color_0), tab.getCurrentTextColor());
         phone.tap("btn");
         assertTrue(phone.screen(), phone.screen().contains(WEB + "4/21/index.html"));
@@ -88,7 +88,7 @@ public class CourseTest {
         assertEquals(1, CourseBiz.getInstance().getNewType2().get(1).getReplyCount());
 
         phone.tap("item_good_count");
-        TextView good = (TextView) phone.top().findViewById(R.id.tv_item_good_count);
+        TextView good = phone.top().findViewById(R.id.tv_item_good_count);
         assertEquals("1", good.getText().toString());
         assertEquals(phone.app().getColor(R.color.hightlight), good.getCurrentTextColor());
 

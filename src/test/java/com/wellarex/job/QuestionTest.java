@@ -132,7 +132,7 @@ public class QuestionTest {
         ask(phone, "面试迟到了怎么办", "");
         phone.tap("我来回答").type("question_content", "提前联系HR说明情况").tap("submit").tap("确定");
         phone.tap("面试迟到了怎么办").tap("item_good_count");
-        TextView good = (TextView) phone.top().findViewById(R.id.tv_item_good_count);
+        TextView good = phone.top().findViewById(R.id.tv_item_good_count);
         assertEquals("1", good.getText().toString());
         assertEquals(phone.app().getColor(R.color.hightlight), good.getCurrentTextColor());
         phone.waitFor(1200).tap("item_good_count");
@@ -147,7 +147,7 @@ public class QuestionTest {
         phone.start(ActSmsLogin1.class, new Intent());
         smsLogin(phone, "13900005555");
         phone.pull("lvResult", true);
-        good = (TextView) phone.top().findViewById(R.id.tv_item_good_count);
+        good = phone.top().findViewById(R.id.tv_item_good_count);
         assertEquals(phone.app().getColor(R.color.main_text_color_3), good.getCurrentTextColor());
         phone.waitFor(1200).tap("item_good_count");
         assertEquals("2", ((TextView) phone.top().findViewById(R.id.tv_item_good_count)).getText().toString());

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Phone;
 
-/** Issue 9: recharge, tip and payment. */
+/** Recharge, tip and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTipPayTest {
 
@@ -61,7 +61,7 @@ public class RechargeTipPayTest {
         return result;
     }
 
-    private static String bill(Phone p) {
+    private static String billAid(Phone p) {
         return ((BillRequestBean) p.top().getIntent().getSerializableExtra("billrequestbean")).aid;
     }
 
@@ -115,7 +115,7 @@ public class RechargeTipPayTest {
     @Test
     public void payingWithoutWeChatEndsUnpaid() throws Exception {
         Phone p = tipPay("18");
-        String aid = bill(p);
+        String aid = billAid(p);
         p.tap("btn_sure");
         // WeChat's SDK finds no WeChat app: the pay entry waits for an answer that never comes.
         assertTrue(p.top() instanceof WXPayEntryActivity);
@@ -155,7 +155,7 @@ public class RechargeTipPayTest {
         Phone p = loggedIn().tap("item_wode_fudou").tap("购买#1");
         Activity pay = p.top();
         // Test only: the server holds the bill as paid already, and answers state "0" with its message.
-        Phone.server().bill(bill(p)).put("state", "1");
+        Phone.server().bill(billAid(p)).put("state", "1");
         p.tap("btn_sure");
         assertEquals("订单已支付", p.toast());
         // The session ran out on the server: state "-1".

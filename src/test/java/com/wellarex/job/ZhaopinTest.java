@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Phone;
 
-/** Issue 10: job openings, a job's detail, applying. */
+/** Job openings, a job's detail, applying. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaopinTest {
 
