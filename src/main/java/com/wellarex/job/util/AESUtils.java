@@ -39,14 +39,14 @@ public class AESUtils {
      */
     public static String encrypt(String data, String key) {
         try {
-            byte[] c = data.getBytes("UTF-8");
-            byte[] e = key.getBytes();
-            SecretKeySpec secretKeySpec = new SecretKeySpec(e, KEY_ALGORITHM);// 转换为AES专用密钥
+            byte[] dataBytes = data.getBytes("UTF-8");
+            byte[] keyBytes = key.getBytes();
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, KEY_ALGORITHM);// 转换为AES专用密钥
             byte[] iv = IV_STRING.getBytes();
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);// 创建密码器
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);// 初始化
-            byte[] result = cipher.doFinal(c);
+            byte[] result = cipher.doFinal(dataBytes);
             return Base64Utils.encode(result); // Base64编码
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,8 +64,8 @@ public class AESUtils {
      */
     public static String decrypt(String data, String key) {
         try {
-            byte[] e = key.getBytes();
-            SecretKeySpec seckey = new SecretKeySpec(e, KEY_ALGORITHM);
+            byte[] keyBytes = key.getBytes();
+            SecretKeySpec seckey = new SecretKeySpec(keyBytes, KEY_ALGORITHM);
             byte[] iv = IV_STRING.getBytes();
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);// 创建密码器

@@ -28,18 +28,16 @@ public class ZipUtils {
         compresser.finish();
         byte[] buffer = new byte[256];
         ByteArrayOutputStream bos = new ByteArrayOutputStream(256);
-        int kk = 0;
+        int count = 0;
         // finish() must be called first, or deflate never reports finished. Each pass copies only
-        // the kk bytes produced.
+        // the count bytes produced.
         while (!compresser.finished()) {
-            kk = compresser.deflate(buffer);
-            bos.write(buffer, 0, kk);
+            count = compresser.deflate(buffer);
+            bos.write(buffer, 0, count);
         }
         compresser.end();
 
-        String outputUrl = Base64Utils.encode(bos.toByteArray());
-
-        return outputUrl;
+        return Base64Utils.encode(bos.toByteArray());
     }
 
     public static String unzipString(String str) {
@@ -55,16 +53,14 @@ public class ZipUtils {
         decompresser.setInput(input);
         byte[] buffer = new byte[256];
         ByteArrayOutputStream bos = new ByteArrayOutputStream(256);
-        int kk = 0;
         try {
             while (!decompresser.finished()) {
-                int i = decompresser.inflate(buffer);
-                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                int count = decompresser.inflate(buffer);
+                if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
                     // Empty or truncated data: inflate can't go on, so it is corrupt too.
                     throw new DataFormatException("incomplete zlib data");
                 }
-                kk = i;
-                bos.write(buffer, 0, kk);
+                bos.write(buffer, 0, count);
             }
         } catch (DataFormatException e) {
             // Corrupt data returns null, while null input returns "".
