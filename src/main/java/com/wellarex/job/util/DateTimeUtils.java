@@ -12,7 +12,7 @@ import java.util.Date;
 public class DateTimeUtils {
 
 	public static final String DATE_FORMAT_YEAR_MONTH_DAY = "yyyy-MM-dd";
-	public static final String DATE_FORMAT_HOUT_MINUTE = "HH:mm";
+	public static final String DATE_FORMAT_HOUR_MINUTE = "HH:mm";
 	public static final String DATE_FORMAT_YEAR_MONTH_DAY_HOUR_MINUTE = "yyyy-MM-dd HH:mm";
 	public static final String DATE_FORMAT_YEAR_MONTH_DAY_HOUR_MINUTE_SECOND = "yyyy-MM-dd HH:mm:ss";
 	public static final String DATE_FORMAT_MONTH_DAY_HOUR_MINUTE="MM-dd HH:mm";
@@ -111,36 +111,36 @@ public class DateTimeUtils {
 			return "";
 		}
 
-		String mWay = "";
+		String weekday = "";
 		final String dayNames[] = { "周" + "日", "周" + "一", "周" + "二", "周" + "三", "周" + "四",
 				"周" + "五", "周" + "六" };
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
 		case Calendar.SUNDAY:
-			mWay = dayNames[0];
+			weekday = dayNames[0];
 			break;
 		case Calendar.MONDAY:
-			mWay = dayNames[1];
+			weekday = dayNames[1];
 			break;
 		case Calendar.TUESDAY:
-			mWay = dayNames[2];
+			weekday = dayNames[2];
 			break;
 		case Calendar.WEDNESDAY:
-			mWay = dayNames[3];
+			weekday = dayNames[3];
 			break;
 		case Calendar.THURSDAY:
-			mWay = dayNames[4];
+			weekday = dayNames[4];
 			break;
 		case Calendar.FRIDAY:
-			mWay = dayNames[5];
+			weekday = dayNames[5];
 			break;
 		case Calendar.SATURDAY:
-			mWay = dayNames[6];
+			weekday = dayNames[6];
 			break;
 		default:
-			mWay = dayNames[0];
+			weekday = dayNames[0];
 			break;
 		}
-		return mWay;
+		return weekday;
 	}
 	/**
 	 * 获取指定日期是周几， 无前缀 周
@@ -157,36 +157,36 @@ public class DateTimeUtils {
 			return "";
 		}
 
-		String mWay = "";
+		String weekday = "";
 		final String dayNames[] = { ""+"日", ""+"一", ""+"二", ""+"三", ""+"四",
 				""+"五", ""+"六" };
 		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
 			case Calendar.SUNDAY:
-				mWay = dayNames[0];
+				weekday = dayNames[0];
 				break;
 			case Calendar.MONDAY:
-				mWay = dayNames[1];
+				weekday = dayNames[1];
 				break;
 			case Calendar.TUESDAY:
-				mWay = dayNames[2];
+				weekday = dayNames[2];
 				break;
 			case Calendar.WEDNESDAY:
-				mWay = dayNames[3];
+				weekday = dayNames[3];
 				break;
 			case Calendar.THURSDAY:
-				mWay = dayNames[4];
+				weekday = dayNames[4];
 				break;
 			case Calendar.FRIDAY:
-				mWay = dayNames[5];
+				weekday = dayNames[5];
 				break;
 			case Calendar.SATURDAY:
-				mWay = dayNames[6];
+				weekday = dayNames[6];
 				break;
 			default:
-				mWay = dayNames[0];
+				weekday = dayNames[0];
 				break;
 		}
-		return mWay;
+		return weekday;
 	}
 
 	/**
@@ -252,14 +252,12 @@ public class DateTimeUtils {
 	
 
 	public static int getDateYear(long datetime) throws ParseException{
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATETIME_YYYYMMDDHHmmss);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(datetime);
 		return c.get(Calendar.YEAR);
 	}
 
 	public static int getDateMonth(long datetime) throws ParseException{
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATETIME_YYYYMMDDHHmmss);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(datetime);
 		// Zero-based: January is 0 and December is 11.
@@ -267,7 +265,6 @@ public class DateTimeUtils {
 	}
 
 	public static int getDateDay(long datetime) throws ParseException{
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATETIME_YYYYMMDDHHmmss);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(datetime);
 		return c.get(Calendar.DAY_OF_MONTH);
