@@ -10,7 +10,7 @@ public class PermissionUtils {
 
     //申请运行时权限
     public static void requestPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // 123 is the request code the activity's result callback receives. The request is made
             // only on API 22 and above.
             ActivityCompat.requestPermissions(activity, new String[]
