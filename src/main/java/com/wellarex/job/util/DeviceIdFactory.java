@@ -88,17 +88,17 @@ public class DeviceIdFactory {
 						// or device changes do not alter the stored id.
 						activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-						String mPhoneInfo = "DENSITY: " + dm.densityDpi;
-						mPhoneInfo += ", PIXELS: " + dm.heightPixels + " x "
+						String phoneInfo = "DENSITY: " + dm.densityDpi;
+						phoneInfo += ", PIXELS: " + dm.heightPixels + " x "
 								+ dm.widthPixels;
-						mPhoneInfo += ", BRAND: " + android.os.Build.BRAND;
-						mPhoneInfo += ", BOARD: " + android.os.Build.BOARD;
-						mPhoneInfo += ", Product: " + android.os.Build.PRODUCT;
-						mPhoneInfo += ", MODEL: " + android.os.Build.MODEL;
-						mPhoneInfo += ", MANUFACTURER: " + android.os.Build.MANUFACTURER;
+						phoneInfo += ", BRAND: " + android.os.Build.BRAND;
+						phoneInfo += ", BOARD: " + android.os.Build.BOARD;
+						phoneInfo += ", Product: " + android.os.Build.PRODUCT;
+						phoneInfo += ", MODEL: " + android.os.Build.MODEL;
+						phoneInfo += ", MANUFACTURER: " + android.os.Build.MANUFACTURER;
 
 						// Format is the MD5 of the device details, then "_", then the UUID.
-						deviceId = MD5Utils.stringToMD5(mPhoneInfo)+"_"+uuid;
+						deviceId = MD5Utils.stringToMD5(phoneInfo)+"_"+uuid;
 
 						// Write the value out to the prefs file
 						prefs.edit()
@@ -119,10 +119,9 @@ public class DeviceIdFactory {
 	 * be incorrect, and finally falling back on a random UUID. The result is
 	 * persisted to SharedPreferences.
 	 *
-	 * @return the device id, or null if it has not been created yet.
+	 * @return the device id, set by the constructor.
 	 */
 	public String getDeviceId() {
-		// Null only if no constructor has run in this process.
 		return deviceId;
 	}
 }

@@ -21,7 +21,7 @@ public class HttpService {
 
     /**
      * Sends params as a JSON body and returns {"code": HTTP status as text, "ret": body text}.
-     * A non-2xx status still returns, with the error body (or "") as ret.
+     * A status of 400 or above still returns, with the error body (or "") as ret.
      */
     public static JSONObject requestValid(String url, String method, JSONObject params) throws IOException, JSONException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
