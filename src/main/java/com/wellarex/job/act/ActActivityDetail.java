@@ -69,15 +69,15 @@ public class ActActivityDetail extends Activity {
         String data = intent.getStringExtra("data");
         bean = new ActivityBean(data);
 
-        TextView tv = (TextView) findViewById(R.id.menu_title);
+        TextView tv = findViewById(R.id.menu_title);
         tv.setText(R.string.chakanxiangqing);
 
         ImageLoader imgLoader = new ImageLoader(this, FileCache.FILE_CACHE_TYPE.APP_CACHE);
-        ImageView iv = (ImageView) findViewById(R.id.img);
+        ImageView iv = findViewById(R.id.img);
         ImageLoader.ImageLoaderParam param = imgLoader.new ImageLoaderParam(R.drawable.no_image, -1, -1, "");
         imgLoader.DisplayImage(bean.getCoverUrl(), iv, param);
         
-        tv = (TextView) findViewById(R.id.detail);
+        tv = findViewById(R.id.detail);
         tv.setText(bean.getDetail());
     }
     
@@ -95,7 +95,7 @@ public class ActActivityDetail extends Activity {
      */
     private void resetSubmitBtn( ) {
         if( "0".equals(bean.getPayState()) && !"0".equals(bean.getFudou()) ) {
-            final Button submitBtn = (Button) findViewById(R.id.submit);
+            final Button submitBtn = findViewById(R.id.submit);
             submitBtn.setText( "需支付" + bean.getFudou() + "福豆");
             submitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class ActActivityDetail extends Activity {
                 }
             });
         } else if( "1".equals(bean.getPayState()) ) {
-            Button submitBtn = (Button) findViewById(R.id.submit);
+            Button submitBtn = findViewById(R.id.submit);
             if( !TextUtils.isEmpty(bean.getOrderId()) ) {
                 submitBtn.setText(R.string.str_payed_veiw_orderid);
                 submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class ActActivityDetail extends Activity {
                 submitBtn.setOnClickListener(null);
             }
         } else if( "0".equals(bean.getFudou()) ) {
-            Button submitBtn = (Button) findViewById(R.id.submit);
+            Button submitBtn = findViewById(R.id.submit);
             submitBtn.setVisibility(View.GONE);
             submitBtn.setOnClickListener(null);
         }
@@ -157,10 +157,10 @@ public class ActActivityDetail extends Activity {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView title = dialogView.findViewById(R.id.title);
         title.setText("支付参与活动费用");
-        TextView needPay = (TextView) dialogView.findViewById(R.id.need_pay);
-        TextView restFudou = (TextView) dialogView.findViewById(R.id.rest_fudou);
+        TextView needPay = dialogView.findViewById(R.id.need_pay);
+        TextView restFudou = dialogView.findViewById(R.id.rest_fudou);
         needPay.setText( getString(R.string.format_fudou_count, bean.getFudou()) );
         restFudou.setText( getString(R.string.format_fudou_count_rest, UserBiz.getUserInfo().fuDou) );
 

@@ -50,7 +50,7 @@ public class ActActivityWebView extends Activity {
         getIntent().getBooleanExtra("allowOpenLocal", false);
         allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
         
-        TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+        TextView tvTitle = findViewById(R.id.menu_title);
         tvTitle.setText(title);
         
         findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener() {
@@ -60,10 +60,10 @@ public class ActActivityWebView extends Activity {
             }
         });
         
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         pb.setMax(100);
         
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         WebSettings wSet = webView.getSettings();
         wSet.setJavaScriptEnabled(true);
         wSet.setDomStorageEnabled(true);
@@ -214,7 +214,7 @@ public class ActActivityWebView extends Activity {
             super.onReceivedTitle(view, title);
             
             if( allowResetTitle ) {
-                TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+                TextView tvTitle = findViewById(R.id.menu_title);
                 tvTitle.setText(title);
             }
         }

@@ -82,7 +82,7 @@ public class ActCourseDetail extends Activity {
         courseBean = new CourseBean(qid);
 
 
-        pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lvResult);
+        pullToRefreshListView = findViewById(R.id.lvResult);
         lv = (ListView) pullToRefreshListView.getRefreshableView();
         adapter = new CourseDetailAdapter();
         lv.setAdapter(adapter);
@@ -375,12 +375,12 @@ public class ActCourseDetail extends Activity {
 
         private View getViewQusetion(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.act_course_detail_lv_header, parent, false);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView time = (TextView) view.findViewById(R.id.time);
-            TextView content = (TextView) view.findViewById(R.id.content);
-            TextView replyCount = (TextView) view.findViewById(R.id.replyCount);
-            TextView viewCount = (TextView) view.findViewById(R.id.viewCount);
-            TextView tv_item_ans_count = (TextView) view.findViewById(R.id.tv_item_ans_count);
+            TextView title = view.findViewById(R.id.title);
+            TextView time = view.findViewById(R.id.time);
+            TextView content = view.findViewById(R.id.content);
+            TextView replyCount = view.findViewById(R.id.replyCount);
+            TextView viewCount = view.findViewById(R.id.viewCount);
+            TextView tv_item_ans_count = view.findViewById(R.id.tv_item_ans_count);
 
             title.setText(courseBean.getTitle());
             time.setText(courseBean.getDesc2());
@@ -399,11 +399,11 @@ public class ActCourseDetail extends Activity {
         private View getViewAns(int position, View convertView, ViewGroup parent) {
             AnsBean item = (AnsBean) getItem(position);
             View view = inflater.inflate(R.layout.act_course_detail_lv_item, parent, false);
-            TextView ansNickname = (TextView) view.findViewById(R.id.ans_nickname);
-            TextView ansTime = (TextView) view.findViewById(R.id.ans_time);
-            TextView ansContent = (TextView) view.findViewById(R.id.ans_content);
-            TextView tv_item_good_count = (TextView) view.findViewById(R.id.tv_item_good_count);
-            View item_good_count = (View) view.findViewById(R.id.item_good_count);
+            TextView ansNickname = view.findViewById(R.id.ans_nickname);
+            TextView ansTime = view.findViewById(R.id.ans_time);
+            TextView ansContent = view.findViewById(R.id.ans_content);
+            TextView tv_item_good_count = view.findViewById(R.id.tv_item_good_count);
+            View item_good_count = view.findViewById(R.id.item_good_count);
 
             ansNickname.setText(item.getNickname());
             ansTime.setText(item.getCreateTime());

@@ -64,19 +64,19 @@ public class ActDashang extends Activity {
 
         // The tag value is the amount sent to the server. Changing a button's amount means
         // changing only its tag.
-        TextView btn = (TextView) this.findViewById(R.id.btn_sure_188);
+        TextView btn = this.findViewById(R.id.btn_sure_188);
         btn.setTag(R.id.tag_data_first, 188);
         btn.setOnClickListener(btnSureListner);
-        btn = (TextView) this.findViewById(R.id.btn_sure_88);
+        btn = this.findViewById(R.id.btn_sure_88);
         btn.setTag(R.id.tag_data_first, 88);
         btn.setOnClickListener(btnSureListner);
-        btn = (TextView) this.findViewById(R.id.btn_sure_66);
+        btn = this.findViewById(R.id.btn_sure_66);
         btn.setTag(R.id.tag_data_first, 66);
         btn.setOnClickListener(btnSureListner);
-        btn = (TextView) this.findViewById(R.id.btn_sure_18);
+        btn = this.findViewById(R.id.btn_sure_18);
         btn.setTag(R.id.tag_data_first, 18);
         btn.setOnClickListener(btnSureListner);
-        btn = (TextView) this.findViewById(R.id.btn_sure_2);
+        btn = this.findViewById(R.id.btn_sure_2);
         btn.setTag(R.id.tag_data_first, 2);
         btn.setOnClickListener(btnSureListner);
     }

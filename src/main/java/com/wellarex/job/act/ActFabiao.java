@@ -48,9 +48,9 @@ public class ActFabiao extends Activity implements View.OnClickListener {
         });
         ((TextView)findViewById(R.id.menu_title)).setText(R.string.title_fabiao);
 
-        etTitle = (EditText) findViewById(R.id.question_title);
-        etContent = (EditText) findViewById(R.id.question_content);
-        btnSubmit = (Button) findViewById(R.id.submit);
+        etTitle = findViewById(R.id.question_title);
+        etContent = findViewById(R.id.question_content);
+        btnSubmit = findViewById(R.id.submit);
         btnSubmit.setOnClickListener(this);
 
         // A logged-out user can only dismiss this dialog, which closes the screen. submit() checks

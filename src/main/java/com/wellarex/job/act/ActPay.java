@@ -63,7 +63,7 @@ public class ActPay extends Activity {
         ((TextView)findViewById(R.id.needamout)).setText(requestBean.needPay+"元");
         ((TextView)findViewById(R.id.desc)).setText(requestBean.desc);
 
-        Button btn = (Button) findViewById(R.id.btn_sure);
+        Button btn = findViewById(R.id.btn_sure);
         // A needPay of "12.5元" becomes "12.5" before it is formatted into the button text.
         btn.setText(getString(R.string.str_quedingzhifu_format, ""+requestBean.needPay.replace("元", "")));
         btn.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class ActPostAns extends Activity implements View.OnClickListener {
         });
         ((TextView) findViewById(R.id.menu_title)).setText(R.string.title_postans);
         etContent = ((EditText) findViewById(R.id.question_content));
-        btnSubmit = (Button) findViewById(R.id.submit);
+        btnSubmit = findViewById(R.id.submit);
         btnSubmit.setOnClickListener(this);
         // The ID check runs before the login check and returns, so at most one closing dialog is
         // shown on open.

@@ -57,7 +57,7 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
         // read questionBean.
         String data = getIntent().getStringExtra("data");
         questionBean = new QuestionBean(data);
-        pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lvResult);
+        pullToRefreshListView = findViewById(R.id.lvResult);
         pullToRefreshListView.setHeaderOnRefreshListener(headerListener);
         lv = pullToRefreshListView.getRefreshableView();
         adapter = new QuestionDetailAdapter();
@@ -323,11 +323,11 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
 
         private View getViewQusetion(int position, View v, ViewGroup parent) {
             View vMain = inflater.inflate(R.layout.item_detail_question, parent, false);
-            TextView title = (TextView) vMain.findViewById(R.id.content_title);
-            TextView time = (TextView) vMain.findViewById(R.id.content_time);
-            TextView content = (TextView) vMain.findViewById(R.id.content_content);
-            TextView tvAnsCount = (TextView) vMain.findViewById(R.id.tv_item_ans_count);
-            TextView tvAns = (TextView) vMain.findViewById(R.id.tv_item_ans);
+            TextView title = vMain.findViewById(R.id.content_title);
+            TextView time = vMain.findViewById(R.id.content_time);
+            TextView content = vMain.findViewById(R.id.content_content);
+            TextView tvAnsCount = vMain.findViewById(R.id.tv_item_ans_count);
+            TextView tvAns = vMain.findViewById(R.id.tv_item_ans);
             title.setText(questionBean.getTitle());
             time.setText(questionBean.getCreateTime());
             content.setText(questionBean.getContent());
@@ -344,11 +344,11 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
         private View getViewAns(int position, View v, ViewGroup parent) {
             AnsBean item = (AnsBean) getItem(position);
             View vMain = inflater.inflate(R.layout.item_detail_ans, parent, false);
-            TextView nickname = (TextView) vMain.findViewById(R.id.ans_nickname);
-            TextView time = (TextView) vMain.findViewById(R.id.ans_time);
-            TextView content = (TextView) vMain.findViewById(R.id.ans_content);
-            TextView tvGoodCount = (TextView) vMain.findViewById(R.id.tv_item_good_count);
-            View btnGood = (View) vMain.findViewById(R.id.item_good_count);
+            TextView nickname = vMain.findViewById(R.id.ans_nickname);
+            TextView time = vMain.findViewById(R.id.ans_time);
+            TextView content = vMain.findViewById(R.id.ans_content);
+            TextView tvGoodCount = vMain.findViewById(R.id.tv_item_good_count);
+            View btnGood = vMain.findViewById(R.id.item_good_count);
             nickname.setText(item.getNickname());
             time.setText(item.getCreateTime());
             content.setText(item.getContent());

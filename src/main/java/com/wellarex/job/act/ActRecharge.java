@@ -95,7 +95,7 @@ public class ActRecharge extends Activity {
 			}
 		});
 		
-		TextView protocalText = (TextView) findViewById(R.id.protocal_text);
+		TextView protocalText = findViewById(R.id.protocal_text);
 		String allText = getString(R.string.str_chongzhixieyi_aggrement);
 		SpannableString spannableString = new SpannableString(allText);
 		// Only the agreement name inside the longer sentence is coloured. Its position is found by
@@ -363,7 +363,7 @@ public class ActRecharge extends Activity {
 				// setText because setText would otherwise call this method again from inside
 				// itself.
 				if(Integer.valueOf(Integer.parseInt(zidingyiInfo.count)) >=1000 ){
-					EditText sender = (EditText) findViewById(R.id.edit);
+					EditText sender = findViewById(R.id.edit);
 					sender.removeTextChangedListener(this);
 					zidingyiInfo.count = "999";
 					sender.setText(zidingyiInfo.count);
@@ -381,7 +381,7 @@ public class ActRecharge extends Activity {
 	 * always last. Each buy button carries its EggPriceInfo as the view tag.
 	 */
 	private void changePriceList(List<EggPriceInfo> priceList) {
-		TableLayout pricePart = (TableLayout) findViewById(R.id.tl_price);
+		TableLayout pricePart = findViewById(R.id.tl_price);
 		
 		pricePart.removeAllViews();
 		
@@ -392,7 +392,7 @@ public class ActRecharge extends Activity {
 			EggPriceInfo item = priceList.get(i);
 			((TextView)itemView.findViewById(R.id.title)).setText(item.desc);
 			((TextView)itemView.findViewById(R.id.tv_subtitle)).setText(item.discountDesc);
-			TextView btnClick = (TextView) itemView.findViewById(R.id.btn_sure);
+			TextView btnClick = itemView.findViewById(R.id.btn_sure);
 			btnClick.setTag(item);
 			btnClick.setOnClickListener(priceClickListener);
 		}

@@ -40,7 +40,7 @@ public class ActShowBrand extends Activity {
 		// bean.type is read below without a null check, so getStartScreenAd must return an object.
 		bean = ClientDataBiz.getStartScreenAd(this);
 		setContentView(R.layout.showbrand);
-		view = (ImageView) findViewById(R.id.brandImg);
+		view = findViewById(R.id.brandImg);
 		// Type "2" shows an SDK splash ad in ad_part, and this screen ends only through the
 		// listener callbacks. Any other type posts 115, which closes the screen at once.
 		if("2".equals(bean.type)){

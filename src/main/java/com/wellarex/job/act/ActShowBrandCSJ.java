@@ -69,7 +69,7 @@ public class ActShowBrandCSJ extends Activity {
         bean = ClientDataBiz.getStartScreenAd(this);
         setContentView(R.layout.showbrand_csj);
 
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         // Only type "4" starts the ad SDK. Any other type skips the ad and goes straight to the
         // main screen through the handler.
         if ("4".equals(bean.type)) {

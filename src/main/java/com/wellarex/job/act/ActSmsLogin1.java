@@ -103,7 +103,7 @@ public class ActSmsLogin1 extends Activity {
 			}
 		});
 
-		phone = (EditText) findViewById(R.id.phone);
+		phone = findViewById(R.id.phone);
 
 		phone.addTextChangedListener(new TextWatcher() {
 
@@ -443,7 +443,7 @@ public class ActSmsLogin1 extends Activity {
 
 	//未勾选协议提示 判断
 	private  boolean  checkCheckBoxStatus(){
-		CheckBox protocolCheckbox = (CheckBox) findViewById(R.id.checkbox_sms);
+		CheckBox protocolCheckbox = findViewById(R.id.checkbox_sms);
 		View tv_tips=findViewById(R.id.checkbox_tips_sms);
 		// Returns true only when the box exists and is checked. Otherwise the tip is shown and
 		// false is returned.

@@ -67,10 +67,10 @@ public class ActSmsLogin2 extends Activity {
 					}
 				});
 		handler = new MyHandler(this);
-		etNum1 = (EditText) findViewById(R.id.et_num1);
-		etNum2 = (EditText) findViewById(R.id.et_num2);
-		etNum3 = (EditText) findViewById(R.id.et_num3);
-		etNum4 = (EditText) findViewById(R.id.et_num4);
+		etNum1 = findViewById(R.id.et_num1);
+		etNum2 = findViewById(R.id.et_num2);
+		etNum3 = findViewById(R.id.et_num3);
+		etNum4 = findViewById(R.id.et_num4);
 		etNum1.addTextChangedListener(validCodeTextWatch1);
 		etNum2.addTextChangedListener(validCodeTextWatch2);
 		etNum3.addTextChangedListener(validCodeTextWatch3);
@@ -120,7 +120,7 @@ public class ActSmsLogin2 extends Activity {
 		});
 		((TextView) findViewById(R.id.phone)).setText(phoneStr);
 		strSendString = getString(R.string.password_step2_tips2);
-		tvSend = (TextView) findViewById(R.id.resend_sms);
+		tvSend = findViewById(R.id.resend_sms);
 		// The last send time is persisted, so a countdown still running survives leaving and
 		// reopening this screen.
 		lastTimeTick = ClientDataBiz.getLastSmsTime();

@@ -46,7 +46,7 @@ public class ActSplashWelcome extends Activity {
         setResolution();
         setContentView(R.layout.act_splash_welcome);
 
-        skipView = (TextView) findViewById(R.id.skip);
+        skipView = findViewById(R.id.skip);
         skipView.setVisibility(View.INVISIBLE);
         skipView.setOnClickListener(new OnClickListener() {
             @Override

@@ -31,11 +31,11 @@ public class ActSuggestion extends Activity {
         setContentView(R.layout.act_suggestion);
         
         handler = new MyHandler(this);
-        TextView etMenuTitle = (TextView) findViewById(R.id.menu_title);
+        TextView etMenuTitle = findViewById(R.id.menu_title);
         etMenuTitle.setText(R.string.suggestion);
         
-        etSuggestion = (EditText) findViewById(R.id.et_suggestion);
-        btnSubmit = (Button) findViewById(R.id.submit);
+        etSuggestion = findViewById(R.id.et_suggestion);
+        btnSubmit = findViewById(R.id.submit);
         btnSubmit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,10 +65,10 @@ public class ActTuijianWebView extends Activity {
 		String str = getIntent().getStringExtra("data");
 		courseBean  = new CourseBean(str);
 
-		TextView etMenuTitle = (TextView) findViewById(R.id.menu_title);
+		TextView etMenuTitle = findViewById(R.id.menu_title);
 		etMenuTitle.setText(courseBean.getTitle());
 
-		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lvResult);
+		pullToRefreshListView = findViewById(R.id.lvResult);
         lv = pullToRefreshListView.getRefreshableView();
         adapter = new CourseDetailAdapter();
         lv.setAdapter(adapter);
@@ -184,9 +184,9 @@ public class ActTuijianWebView extends Activity {
 				}else{
 					pinglun_part.setVisibility(View.VISIBLE);
 				}
-				pb = (ProgressBar) convertView.findViewById(R.id.pb);
+				pb = convertView.findViewById(R.id.pb);
 				pb.setMax(100);
-				WebView webView = (WebView) convertView.findViewById(R.id.web);
+				WebView webView = convertView.findViewById(R.id.web);
 				WebSettings setting=webView.getSettings();
 				setting.setJavaScriptEnabled(true);
 				setting.setDomStorageEnabled(true);

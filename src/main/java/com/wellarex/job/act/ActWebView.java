@@ -43,7 +43,7 @@ public class ActWebView extends Activity {
         boolean useCache = getIntent().getBooleanExtra("useCache", false);
         boolean allowOpenLocal = getIntent().getBooleanExtra("allowOpenLocal", false);
         allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
-        TextView etMenuTitle = (TextView) findViewById(R.id.menu_title);
+        TextView etMenuTitle = findViewById(R.id.menu_title);
         if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)){
             url = "file:///android_asset/pages/" + type + "/" + id + "/index.html";
         }
@@ -56,9 +56,9 @@ public class ActWebView extends Activity {
             }
         });
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         pb.setMax(100);
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
         setting.setDomStorageEnabled(true);
@@ -178,7 +178,7 @@ public class ActWebView extends Activity {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (allowResetTitle) {
-                TextView tvMenuTitle = (TextView) findViewById(R.id.menu_title);
+                TextView tvMenuTitle = findViewById(R.id.menu_title);
                 tvMenuTitle.setText(title);
             }
         }

@@ -36,11 +36,11 @@ public class ActZhaopin extends Activity {
             }
         });
 
-        TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+        TextView tvTitle = findViewById(R.id.menu_title);
         tvTitle.setText(R.string.zhaopin);
 
 
-        PullToRefreshListView pullLv = (PullToRefreshListView) findViewById(R.id.lvResult);
+        PullToRefreshListView pullLv = findViewById(R.id.lvResult);
         ListView lv = pullLv.getRefreshableView();
         View headView = LayoutInflater.from(this).inflate(R.layout.act_zhaopin_lv_header, lv, false);
         // The header takes list position 0, so rows are shifted by one. Clicks read the job from
@@ -103,12 +103,12 @@ public class ActZhaopin extends Activity {
                 view = inflater.inflate(R.layout.act_zhaopin_lv_item, parent, false);
             }
             TextView tvTitle,tvPlace,tvCompanyName,tvRange,tvDesc,tvTags;
-            tvTitle = (TextView) view.findViewById(R.id.title);
-            tvPlace = (TextView) view.findViewById(R.id.place);
-            tvCompanyName = (TextView) view.findViewById(R.id.companyName);
-            tvRange = (TextView) view.findViewById(R.id.range);
-            tvDesc = (TextView) view.findViewById(R.id.desc);
-            tvTags = (TextView) view.findViewById(R.id.companyTags);
+            tvTitle = view.findViewById(R.id.title);
+            tvPlace = view.findViewById(R.id.place);
+            tvCompanyName = view.findViewById(R.id.companyName);
+            tvRange = view.findViewById(R.id.range);
+            tvDesc = view.findViewById(R.id.desc);
+            tvTags = view.findViewById(R.id.companyTags);
 
             JobBean jobBean = getItem(position);
             tvTitle.setText(jobBean.getTitle());

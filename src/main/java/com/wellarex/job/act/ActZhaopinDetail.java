@@ -36,7 +36,7 @@ public class ActZhaopinDetail extends Activity {
         // The key must match the one the list screen writes.
         jobBean = new JobBean(data);
 
-        TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+        TextView tvTitle = findViewById(R.id.menu_title);
         tvTitle.setText(jobBean.getCompanyName());
         TextView tvRange,tvPubTime,tvDesc,tvDetail,tvWorkPlace;
         TextView tvJobTag1,tvJobTag2,tvJobTag3,tvJobTag4;

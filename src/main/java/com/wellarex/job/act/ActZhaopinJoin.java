@@ -36,17 +36,17 @@ public class ActZhaopinJoin extends Activity {
             }
         });
 
-        TextView tvTitle = (TextView) findViewById(R.id.menu_title);
+        TextView tvTitle = findViewById(R.id.menu_title);
         tvTitle.setText(R.string.zhiweishenqing);
 
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText etName,etPhone,etBornDate,etEdu;
-                etName = (EditText) findViewById(R.id.name);
-                etPhone = (EditText) findViewById(R.id.phone);
-                etBornDate = (EditText) findViewById(R.id.born_date);
-                etEdu = (EditText) findViewById(R.id.edu);
+                etName = findViewById(R.id.name);
+                etPhone = findViewById(R.id.phone);
+                etBornDate = findViewById(R.id.born_date);
+                etEdu = findViewById(R.id.edu);
 
                 // Trimmed, so input of only spaces counts as empty.
                 String name = etName.getText().toString().trim();

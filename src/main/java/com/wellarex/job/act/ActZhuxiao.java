@@ -80,8 +80,8 @@ public class ActZhuxiao extends Activity {
                 finish();
             }
         });
-        editText= (EditText) this.findViewById(R.id.et_edit0);
-        tvReSend=(TextView)this.findViewById(R.id.tv_text3);
+        editText= this.findViewById(R.id.et_edit0);
+        tvReSend=this.findViewById(R.id.tv_text3);
         tips=this.findViewById(R.id.layout_content0);
         tvReSend.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,20 +87,20 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
         tvTitle.setText(R.string.login);
 
         mLlLoginLayer = findViewById(R.id.ll_login_layer);
-        mLlLoginPull = (LinearLayout) findViewById(R.id.ll_login_pull);
-        mLlLoginOptions = (LinearLayout) findViewById(R.id.ll_login_options);
-        mLayBackBar = (LinearLayout) findViewById(R.id.ly_retrieve_bar);
-        mIbNavigationBack = (ImageButton) findViewById(R.id.ib_navigation_back);
-        mIvLoginLogo = (ImageView) findViewById(R.id.iv_login_logo);
-        mLlLoginUsername = (LinearLayout) findViewById(R.id.ll_login_username);
-        mEtLoginUsername = (EditText) findViewById(R.id.et_login_username);
-        mIvLoginUsernameDel = (ImageView) findViewById(R.id.iv_login_username_del);
-        mLlLoginPwd = (LinearLayout) findViewById(R.id.ll_login_pwd);
-        mEtLoginPwd = (EditText) findViewById(R.id.et_login_pwd);
-        mIvLoginPwdDel = (ImageView) findViewById(R.id.iv_login_pwd_del);
-        mBtLoginSubmit = (Button) findViewById(R.id.bt_login_submit);
-        mBtLoginRegister = (Button) findViewById(R.id.bt_login_register);
-        mTvLoginForgetPwd = (TextView) findViewById(R.id.tv_login_forget_pwd);
+        mLlLoginPull = findViewById(R.id.ll_login_pull);
+        mLlLoginOptions = findViewById(R.id.ll_login_options);
+        mLayBackBar = findViewById(R.id.ly_retrieve_bar);
+        mIbNavigationBack = findViewById(R.id.ib_navigation_back);
+        mIvLoginLogo = findViewById(R.id.iv_login_logo);
+        mLlLoginUsername = findViewById(R.id.ll_login_username);
+        mEtLoginUsername = findViewById(R.id.et_login_username);
+        mIvLoginUsernameDel = findViewById(R.id.iv_login_username_del);
+        mLlLoginPwd = findViewById(R.id.ll_login_pwd);
+        mEtLoginPwd = findViewById(R.id.et_login_pwd);
+        mIvLoginPwdDel = findViewById(R.id.iv_login_pwd_del);
+        mBtLoginSubmit = findViewById(R.id.bt_login_submit);
+        mBtLoginRegister = findViewById(R.id.bt_login_register);
+        mTvLoginForgetPwd = findViewById(R.id.tv_login_forget_pwd);
 
         mTvLoginForgetPwd.setOnClickListener(this);
         mLlLoginPull.setOnClickListener(this);
@@ -122,10 +122,10 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
         mEtLoginPwd.setOnFocusChangeListener(this);
         mEtLoginPwd.addTextChangedListener(this);
 
-        LinearLayout ll_sms= (LinearLayout) findViewById(R.id.checkbox_ll_sms);
-        TextView tv_sms= (TextView) findViewById(R.id.checkbox_tv_sms);
-        CheckBox checkBox= (CheckBox) findViewById(R.id.checkbox_sms);
-        TextView tv_tips_sms= (TextView) findViewById(R.id.checkbox_tips_sms);
+        LinearLayout ll_sms= findViewById(R.id.checkbox_ll_sms);
+        TextView tv_sms= findViewById(R.id.checkbox_tv_sms);
+        CheckBox checkBox= findViewById(R.id.checkbox_sms);
+        TextView tv_tips_sms= findViewById(R.id.checkbox_tips_sms);
         initAndBindCheckBox(ll_sms,tv_sms,checkBox,tv_tips_sms);
     }
 
@@ -564,7 +564,7 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
 
     // 检测CheckBox的选择状态；未勾选弹出提示.
     private boolean checkCheckBoxStatus() {
-        CheckBox cb_sms=(CheckBox) findViewById(R.id.checkbox_sms);
+        CheckBox cb_sms=findViewById(R.id.checkbox_sms);
         View tipsSms=findViewById(R.id.checkbox_tips_sms);
         if(cb_sms!=null && cb_sms.isChecked()){
             tipsSms.setVisibility(View.INVISIBLE);

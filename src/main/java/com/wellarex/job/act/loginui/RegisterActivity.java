@@ -61,21 +61,21 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.ib_navigation_back).setOnClickListener(this);
         findViewById(R.id.tv_register_sms_call).setOnClickListener(this);
 
-        etRegUser = (EditText) findViewById(R.id.et_register_username);
-        etRegValid = (EditText) findViewById(R.id.et_register_auth_code);
+        etRegUser = findViewById(R.id.et_register_username);
+        etRegValid = findViewById(R.id.et_register_auth_code);
         etRegUser.addTextChangedListener(this);
         etRegValid.addTextChangedListener(this);
         mSubmitBtn = findViewById(R.id.bt_register_submit);
         mSubmitBtn.setOnClickListener(this);
 
-        cb = (CheckBox) findViewById(R.id.checkbox_sms);
+        cb = findViewById(R.id.checkbox_sms);
 
         handler = new MyHandler(this);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.checkbox_ll_sms);
-        TextView tv = (TextView) findViewById(R.id.checkbox_tv_sms);
-        CheckBox cb = (CheckBox) findViewById(R.id.checkbox_sms);
-        TextView tips = (TextView) findViewById(R.id.checkbox_tips_sms);
+        LinearLayout ll = findViewById(R.id.checkbox_ll_sms);
+        TextView tv = findViewById(R.id.checkbox_tv_sms);
+        CheckBox cb = findViewById(R.id.checkbox_sms);
+        TextView tips = findViewById(R.id.checkbox_tips_sms);
         initAndBindCheckBox(ll, tv, cb, tips);
     }
 
@@ -315,7 +315,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     act.startActivityForResult(intent, STEP_2);
                     break;
                 case 110:   //each 1 second
-                    TextView tv = (TextView) act.findViewById(R.id.tv_register_sms_call);
+                    TextView tv = act.findViewById(R.id.tv_register_sms_call);
                     if(tv == null)
                         return;
 
@@ -511,8 +511,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private boolean checkCheckBoxStatus() {
-        CheckBox cb = (CheckBox) findViewById(R.id.checkbox_sms);
-        TextView tips = (TextView) findViewById(R.id.checkbox_tips_sms);
+        CheckBox cb = findViewById(R.id.checkbox_sms);
+        TextView tips = findViewById(R.id.checkbox_tips_sms);
         if(cb != null && cb.isChecked()) {
             tips.setVisibility(View.INVISIBLE);
             return true;

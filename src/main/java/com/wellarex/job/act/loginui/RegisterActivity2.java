@@ -50,7 +50,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
         ((TextView) findViewById(R.id.tv_navigation_label)).setText(R.string.login_register_hint);
         findViewById(R.id.ib_navigation_back).setOnClickListener(this);
 
-        btnSubmit = (Button) findViewById(R.id.bt_register_submit);
+        btnSubmit = findViewById(R.id.bt_register_submit);
 
         Intent intent = this.getIntent();
         phone = intent.getStringExtra("phone");
@@ -59,12 +59,12 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
             finish();
         }
 
-        etNickname = (EditText) findViewById(R.id.et_register_username);
-        etPassword = (EditText) findViewById(R.id.et_register_pwd_input);
+        etNickname = findViewById(R.id.et_register_username);
+        etPassword = findViewById(R.id.et_register_pwd_input);
         etNickname.addTextChangedListener(this);
         etPassword.addTextChangedListener(this);
 
-        btnSubmit = (Button) findViewById(R.id.bt_register_submit);
+        btnSubmit = findViewById(R.id.bt_register_submit);
         btnSubmit.setOnClickListener(this);
 
         nickname = "用户" + GeneraterUtils.generateCode(phone);
