@@ -74,7 +74,7 @@ public class FragActivity extends Fragment {
 	    // parent before it is returned, since a View can have only one parent.
 	    if (view == null){
 	    	view = inflater.inflate(R.layout.fragment_activity, container, false);
-	    	pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.lvResult);
+	    	pullToRefreshListView = view.findViewById(R.id.lvResult);
 	    	lv = (ListView) pullToRefreshListView.getRefreshableView();
 	     	adapter = new ActivityAdapter();
 	    	lv.setAdapter(adapter );
@@ -306,10 +306,10 @@ public class FragActivity extends Fragment {
 				view = convertView;
 			}
 			
-			ImageView img = (ImageView)view.findViewById(R.id.img);
-			TextView title = (TextView)view.findViewById(R.id.title);
-			TextView place = (TextView)view.findViewById(R.id.place);
-			TextView btnViewDetail = (TextView)view.findViewById(R.id.btnViewDetail);
+			ImageView img = view.findViewById(R.id.img);
+			TextView title = view.findViewById(R.id.title);
+			TextView place = view.findViewById(R.id.place);
+			TextView btnViewDetail = view.findViewById(R.id.btnViewDetail);
 			ActivityBean item = getItem(position);
 			imageLoader.DisplayImage(item.getCoverUrl(), img, loaderParam);
 			title.setText(item.getTitle());

@@ -86,7 +86,7 @@ public class FragJingpin extends Fragment {
         // parent for the pages. It runs before viewPager is assigned, so it must not touch that
         // field.
         load();
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         // With a count of 4, a limit of 4 keeps every page attached once it has been created.
         viewPager.setOffscreenPageLimit(4);
         if (viewPager.getAdapter() == null) {
@@ -333,12 +333,12 @@ public class FragJingpin extends Fragment {
             // set again here. Otherwise a reused row keeps the previous course.
             CourseBean item = getItem(position);
 
-            ImageView img = (ImageView) view.findViewById(R.id.img);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView desc = (TextView) view.findViewById(R.id.desc);
-            TextView desc2 = (TextView) view.findViewById(R.id.desc2);
-            TextView price = (TextView) view.findViewById(R.id.price);
-            Button btn = (Button) view.findViewById(R.id.btn);
+            ImageView img = view.findViewById(R.id.img);
+            TextView title = view.findViewById(R.id.title);
+            TextView desc = view.findViewById(R.id.desc);
+            TextView desc2 = view.findViewById(R.id.desc2);
+            TextView price = view.findViewById(R.id.price);
+            Button btn = view.findViewById(R.id.btn);
             img.setImageResource(item.getCoverImgId());
             title.setText(item.getTitle());
             desc.setText(item.getDesc());

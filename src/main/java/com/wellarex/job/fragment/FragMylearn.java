@@ -61,7 +61,7 @@ public class FragMylearn extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mylearn, container, false);
-        ListView lv = (ListView) view.findViewById(R.id.lv);
+        ListView lv = view.findViewById(R.id.lv);
         load();
         // The ListView shows empty_view whenever the adapter's count is 0.
         lv.setEmptyView(view.findViewById(R.id.empty_view));
@@ -143,12 +143,12 @@ public class FragMylearn extends Fragment {
             }
             CourseBean item = getItem(position);
 
-            ImageView img = (ImageView) view.findViewById(R.id.img);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView desc = (TextView) view.findViewById(R.id.desc);
-            TextView desc2 = (TextView) view.findViewById(R.id.desc2);
-            TextView price = (TextView) view.findViewById(R.id.price);
-            Button btn = (Button) view.findViewById(R.id.btn);
+            ImageView img = view.findViewById(R.id.img);
+            TextView title = view.findViewById(R.id.title);
+            TextView desc = view.findViewById(R.id.desc);
+            TextView desc2 = view.findViewById(R.id.desc2);
+            TextView price = view.findViewById(R.id.price);
+            Button btn = view.findViewById(R.id.btn);
             img.setImageResource(item.getCoverImgId());
             title.setText(item.getTitle());
             desc.setText(item.getDesc());

@@ -135,7 +135,7 @@ public class FragQuestion extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_question, container, false);
 
-            btnAdd = (ImageView) view.findViewById(R.id.btnAdd);
+            btnAdd = view.findViewById(R.id.btnAdd);
             btnAdd.setOnClickListener(addOnClickListener);
 
             pullToRefreshListView = view.findViewById(R.id.lvResult);

@@ -286,9 +286,9 @@ public class FragShouye extends Fragment {
                 convertView = inflater.inflate(R.layout.shouye_lv_item, parent, false);
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            TextView desc = (TextView) convertView.findViewById(R.id.desc);
-            ImageView img = (ImageView) convertView.findViewById(R.id.img);
+            TextView title = convertView.findViewById(R.id.title);
+            TextView desc = convertView.findViewById(R.id.desc);
+            ImageView img = convertView.findViewById(R.id.img);
             TextView viewCount = convertView.findViewById(R.id.viewCount);
 
             CourseBean sim = mList.get(pos);

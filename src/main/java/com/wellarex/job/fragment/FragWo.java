@@ -154,7 +154,7 @@ public class FragWo  extends Fragment {
             ((TextView)view.findViewById(R.id.tv_fudou)).setText(userBean.fuDou);
 
         }else{
-            TextView tvTips = (TextView)view.findViewById(R.id.user_tips);
+            TextView tvTips = view.findViewById(R.id.user_tips);
             tvTips.setText(R.string.wo_tips_not_login);
             tvTips.setVisibility(View.VISIBLE);
 
