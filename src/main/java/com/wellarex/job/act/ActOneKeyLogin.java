@@ -10,6 +10,7 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.bean.UserBean;
 import com.wellarex.job.biz.ClientDataBiz;
@@ -152,7 +153,8 @@ public class ActOneKeyLogin extends Activity {
 
     private MyHandler handler;
     /**
-     * 1 shows the text in msg.obj, 131 means login succeeded, and 12 means the request threw.
+     * MSG_TOAST shows the text in msg.obj, MSG_PHONE_LOGIN_SUCCESS means login succeeded, and
+     * MSG_ERROR means the request threw.
      * Errors close the auth page but keep this screen open.
      */
     static class MyHandler extends Handler{
@@ -168,19 +170,19 @@ public class ActOneKeyLogin extends Activity {
                 return;
             }
             switch (msg.what){
-                case 1 :
+                case MsgBean.MSG_TOAST :
 
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(login, (String) msg.obj);
                     login.loginErr();
                     break;
 
-                case 131 :
+                case MsgBean.MSG_PHONE_LOGIN_SUCCESS :
 
                     ProgressUtils.hideProgress();
                     login.loginSuccess();
                     break;
-                case 12:
+                case MsgBean.MSG_ERROR:
 
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(login, login.getString(R.string.system_busy));
@@ -225,7 +227,7 @@ public class ActOneKeyLogin extends Activity {
             String code = JSONUtils.getString(jo, "code", "0");
             if(!"200".equals(code)){
                 Message msg = Message.obtain();
-                msg.what = 1;
+                msg.what = MsgBean.MSG_TOAST;
                 msg.obj = getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
                 return;
@@ -233,8 +235,9 @@ public class ActOneKeyLogin extends Activity {
             String ret = JSONUtils.getString(jo, "ret", "{}");
             JSONObject retJo = new JSONObject(ret);
             String state = JSONUtils.getString(retJo, "state", "0");
-            // State "1" saves userinfo and the phone number, then signals 131. If "result" or
-            // "userinfo" is missing, getJSONObject throws, and this ends as message 12.
+            // State "1" saves userinfo and the phone number, then signals MSG_PHONE_LOGIN_SUCCESS.
+            // If "result" or "userinfo" is missing, getJSONObject throws, and this ends as
+            // MSG_ERROR.
             if("1".equals(state)){
                 JSONObject result = retJo.getJSONObject("result");
                 String exists = JSONUtils.getString(result, "exists", "");
@@ -244,19 +247,19 @@ public class ActOneKeyLogin extends Activity {
                 UserBiz.saveUserInfo(new UserBean(jsonObject));
 
                 ClientDataBiz.setPhone(phone);
-                handler.sendEmptyMessage(131);
+                handler.sendEmptyMessage(MsgBean.MSG_PHONE_LOGIN_SUCCESS);
             } else{
                 // Any state other than "1" shows the server's rspMsg, or request_failed_2 if
                 // rspMsg is absent.
                 String msgStr = JSONUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
                 Message msg = Message.obtain();
-                msg.what = 1;
+                msg.what = MsgBean.MSG_TOAST;
                 msg.obj = msgStr;
                 handler.sendMessage(msg);
             }
         }catch (Exception e){
             e.printStackTrace();
-            handler.sendEmptyMessage(12);
+            handler.sendEmptyMessage(MsgBean.MSG_ERROR);
         }
     }
 }

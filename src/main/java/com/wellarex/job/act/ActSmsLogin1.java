@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.ClientDataBiz;
 import com.wellarex.job.util.DialogUtils;
@@ -332,7 +333,7 @@ public class ActSmsLogin1 extends Activity {
 			String rtnCode = JSONUtils.getString(result, "code", "-1");
 			if (!"200".equals(rtnCode)) {
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = MsgBean.MSG_TOAST;
 				msg.obj = getResources().getString(R.string.msg_invalid_request);
 				handler.sendMessage(msg);
 				return;
@@ -347,13 +348,13 @@ public class ActSmsLogin1 extends Activity {
 			// State "1" means the code was sent and moves on to step two. Any other state shows
 			// rspMsg, or a default text, in a dialog.
 			if ("1".equals(state)) {
-				msg.what = 130;
+				msg.what = MsgBean.MSG_ACTION_STEP_2;
 				msg.obj = phone;
 				getResources().getString(R.string.valid_sms_send_success);
 
 				handler.sendMessage(msg);
 			} else {
-				msg.what = 2;
+				msg.what = MsgBean.MSG_DIALOG;
 				String msgStr = JSONUtils.getString(jo, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0));
 				msg.obj = msgStr;
 				handler.sendMessage(msg);
@@ -362,7 +363,7 @@ public class ActSmsLogin1 extends Activity {
 			e.printStackTrace();
 
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = MsgBean.MSG_TOAST;
 			msg.obj = getResources().getString(R.string.system_busy);
 
 			handler.sendMessage(msg);
@@ -387,25 +388,25 @@ public class ActSmsLogin1 extends Activity {
 			// Runs on the main thread, where the handler was built, so results from the worker
 			// thread can touch views. Every case hides the progress dialog first.
 			switch (msg.what) {
-				case 1:
+				case MsgBean.MSG_TOAST:
 					ProgressUtils.hideProgress();
 					ToastUtils.showToast(act, (String) msg.obj);
 					break;
-				case 2:
+				case MsgBean.MSG_DIALOG:
 					ProgressUtils.hideProgress();
 					DialogUtils.showDialogOneButton( act, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
 					break;
-				case 130:
+				case MsgBean.MSG_ACTION_STEP_2:
 					ProgressUtils.hideProgress();
 					act.startValidSmsCode( (String) msg.obj);
 					break;
-				case 131:
+				case MsgBean.MSG_PHONE_LOGIN_SUCCESS:
 					ProgressUtils.hideProgress();
 					Intent data = ActSmsLogin1.this.getIntent();
 					ActSmsLogin1.this.setResult(Activity.RESULT_OK, data);
 					act.finish();
 					break;
-				case 132:
+				case MsgBean.MSG_PHONE_LOGIN_ERROR:
 					ProgressUtils.hideProgress();
 					ToastUtils.showToast(act, R.string.system_busy);
 					break;
@@ -419,7 +420,7 @@ public class ActSmsLogin1 extends Activity {
 
 		// When the code step returns RESULT_OK, this screen closes as well and hands RESULT_OK on.
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SMS_LOGIN) {
-			handler.sendEmptyMessage(131);
+			handler.sendEmptyMessage(MsgBean.MSG_PHONE_LOGIN_SUCCESS);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.bean.UserBean;
 import com.wellarex.job.biz.ClientDataBiz;
@@ -179,12 +180,12 @@ public class ActSmsLogin2 extends Activity {
 				Message msg = Message.obtain();
 				String rspMsg = null;
 				if ("1".equals(state)) {// 发送验证码成功
-					msg.what = 1;
+					msg.what = MsgBean.MSG_TOAST;
 					msg.obj = getResources().getString(R.string.valid_sms_send_success);
 					handler.sendMessage(msg);
 					return;
 				} else if ("0".equals(state)) {
-					msg.what = 2;
+					msg.what = MsgBean.MSG_DIALOG;
 					rspMsg = JSONUtils
 							.getString(retObj, "rspMsg",
 									getResources().getString(
@@ -194,7 +195,7 @@ public class ActSmsLogin2 extends Activity {
 				handler.sendMessage(msg);
 			} else {
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = MsgBean.MSG_TOAST;
 				msg.obj = getResources().getString(
 						R.string.msg_invalid_request);
 				handler.sendMessage(msg);
@@ -202,7 +203,7 @@ public class ActSmsLogin2 extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = MsgBean.MSG_TOAST;
 			msg.obj = getResources().getString(R.string.system_busy);
 			handler.sendMessage(msg);
 		}
@@ -281,23 +282,24 @@ public class ActSmsLogin2 extends Activity {
 			final ActSmsLogin2 a = acts.get();
 			if (a == null)
 				return;
-			// 1 shows a toast, 2 a one-button dialog, 12 the busy toast, 110 a countdown tick, 131
-			// a successful check. Every case except 110 also closes the progress dialog.
+			// MSG_TOAST shows a toast, MSG_DIALOG a one-button dialog, MSG_ERROR the busy toast,
+			// MSG_ACTION_RESET_ITEM a countdown tick, MSG_PHONE_LOGIN_SUCCESS a successful check.
+			// Every case except the countdown tick also closes the progress dialog.
 			switch (msg.what) {
-			case 1:// 普通通知
+			case MsgBean.MSG_TOAST:// 普通通知
 				ProgressUtils.hideProgress();
 				ToastUtils.showToast(a, (String) msg.obj);
 				break;
-			case 2:// 普通通知
+			case MsgBean.MSG_DIALOG:// 普通通知
 				ProgressUtils.hideProgress();
 				DialogUtils.showDialogOneButton(a, R.string.dialog_tips,
 						(String) msg.obj, R.string.sure, null);
 				break;
-			case 12:// 系统繁忙通知
+			case MsgBean.MSG_ERROR:// 系统繁忙通知
 				ProgressUtils.hideProgress();
 				ToastUtils.showToast(a, a.getString(R.string.system_busy));
 				break;
-			case 110:// 更新倒计时
+			case MsgBean.MSG_ACTION_RESET_ITEM:// 更新倒计时
 				if (a.tvSend != null) {
 					String strSend = a.strSendString;
 					// While counting down, the resend view has no click listener and shows the
@@ -315,7 +317,7 @@ public class ActSmsLogin2 extends Activity {
 					}
 				}
 				break;
-			case 131:// 验证码填写正确
+			case MsgBean.MSG_PHONE_LOGIN_SUCCESS:// 验证码填写正确
 				ProgressUtils.hideProgress();
 				a.checkSmsSucceed();
 				break;
@@ -348,7 +350,7 @@ public class ActSmsLogin2 extends Activity {
 				timeStr = getTimeLeft();
 				msg = Message.obtain();
 				msg.arg1 = timeStr;
-				msg.what = 110;
+				msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
 				handler.sendMessage(msg);
 				try {
 					sleep(1000);
@@ -601,27 +603,27 @@ public class ActSmsLogin2 extends Activity {
 					UserBean userBean = new UserBean(userinfoObj);
 					UserBiz.saveUserInfo(userBean);
 					ClientDataBiz.setPhone(phoneStr);
-					// Only this path, via message 131, ends the screen with RESULT_OK.
-					handler.sendEmptyMessage(131);
+					// Only this path, via MSG_PHONE_LOGIN_SUCCESS, ends the screen with RESULT_OK.
+					handler.sendEmptyMessage(MsgBean.MSG_PHONE_LOGIN_SUCCESS);
 				} else {
 					String rspMsg = JSONUtils.getString(retObj,
 							"rspMsg",
 							getString(R.string.request_failed_2));
 					Message msg = Message.obtain();
-					msg.what = 1;
+					msg.what = MsgBean.MSG_TOAST;
 					msg.obj = rspMsg;
 					handler.sendMessage(msg);
 				}
 			} else {
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = MsgBean.MSG_TOAST;
 				msg.obj = getResources().getString(
 						R.string.msg_invalid_request);
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(MsgBean.MSG_ERROR);
 		}
 	}
 

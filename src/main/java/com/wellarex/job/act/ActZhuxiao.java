@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.ClientDataBiz;
 import com.wellarex.job.biz.UserBiz;
@@ -137,7 +138,7 @@ public class ActZhuxiao extends Activity {
 
                     if (!"200".equals(code)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
 						return;
@@ -148,13 +149,13 @@ public class ActZhuxiao extends Activity {
                     String state = jret.getString("state");
                     Message msg = Message.obtain();
 					if("0".equals(state)) {
-						msg.what = 2;
+						msg.what = MsgBean.MSG_DIALOG;
 					} else if("1".equals(state)) {
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
 						msg.obj = JSONUtils.getString(jret, "rspMsg", getString(R.string.zhuxiao_text8, phone));
-						// State "1" starts the countdown. Message 121 is queued before the toast
+						// State "1" starts the countdown. MSG_TIMER_TIMESTART is queued before the toast
 						// message, so the timer starts first.
-						handler.sendEmptyMessage(121);
+						handler.sendEmptyMessage(MsgBean.MSG_TIMER_TIMESTART);
                     }
 					
 					// Covers state "0". The server's rspMsg, or an empty string, becomes the
@@ -166,7 +167,7 @@ public class ActZhuxiao extends Activity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = MsgBean.MSG_TOAST;
                     msg.obj = getResources().getString(R.string.msg_invalid_request);
                     handler.sendMessage(msg);
                 }
@@ -175,7 +176,7 @@ public class ActZhuxiao extends Activity {
     }
 
     /**
-     * Must run on the UI thread; it is reached through handler message 121. Disabling the button
+     * Must run on the UI thread; it is reached through MSG_TIMER_TIMESTART. Disabling the button
      * blocks new requests until the countdown ends.
      */
     private void startTimer(){
@@ -241,7 +242,7 @@ public class ActZhuxiao extends Activity {
 
                     if (!"200".equals(code)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
 						return;
@@ -252,11 +253,11 @@ public class ActZhuxiao extends Activity {
                     String state = jret.getString("state");
                     Message msg = Message.obtain();
 					// State "0" shows a dialog and stays on the screen. State "1" goes to the
-					// success case, 10.
+					// success case, MSG_SUCCESS.
 					if("0".equals(state)) {
-						msg.what = 2;
+						msg.what = MsgBean.MSG_DIALOG;
 					} else if("1".equals(state)) {
-                        msg.what = 10;
+                        msg.what = MsgBean.MSG_SUCCESS;
 						msg.obj = JSONUtils.getString(jret, "rspMsg", getString(R.string.zhuxiao_label3));
                     }
 					
@@ -267,7 +268,7 @@ public class ActZhuxiao extends Activity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = MsgBean.MSG_TOAST;
                     msg.obj = getResources().getString(R.string.msg_invalid_request);
                     handler.sendMessage(msg);
                 }
@@ -300,18 +301,18 @@ public class ActZhuxiao extends Activity {
                return;
            }
             switch (msg.what) {
-                case 1: {
+                case MsgBean.MSG_TOAST: {
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String) msg.obj);
                     return;
                 }
-                case 2: {
+                case MsgBean.MSG_DIALOG: {
                     ProgressUtils.hideProgress();
                     
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
                     return;
                 }
-                case 10: {//注销成功
+                case MsgBean.MSG_SUCCESS: {//注销成功
                     ProgressUtils.hideProgress();
                     
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, new DialogInterface.OnClickListener() {
@@ -326,8 +327,8 @@ public class ActZhuxiao extends Activity {
                     act.setResult(RESULT_OK);
                     return;
                 }
-				// Only starts the countdown. The what=1 message that follows hides the progress.
-				case 121: {
+				// Only starts the countdown. The MSG_TOAST message that follows hides the progress.
+				case MsgBean.MSG_TIMER_TIMESTART: {
                     act.startTimer();
                 } break;
             }

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellarex.job.R;
 import com.wellarex.job.act.ActWebView;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.bean.UserBean;
 import com.wellarex.job.biz.ClientDataBiz;
@@ -399,15 +400,15 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
 
                         Message msgTemp = Message.obtain();
                         if ("0".equals(state)) {
-                            msgTemp.what = 2;
+                            msgTemp.what = MsgBean.MSG_DIALOG;
                         } else if ("1".equals(state)) {
-                            msgTemp.what = 10;
+                            msgTemp.what = MsgBean.MSG_SUCCESS;
                             String strResult = JSONUtils.getString(objResp, "result", "{}");
                             UserBean user = new UserBean(strResult);
                             UserBiz.saveUserInfo(user);
                             ClientDataBiz.setPhone(phone);
                         } else {
-                            msgTemp.what = 2;
+                            msgTemp.what = MsgBean.MSG_DIALOG;
                         }
                         if (msgTemp.obj == null) {
                             msgTemp.obj = JSONUtils.getString(objResp, "rspMsg", "");
@@ -415,14 +416,14 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
                         handler.sendMessage(msgTemp);
                     } else {
                         Message msgTemp = Message.obtain();
-                        msgTemp.what = 1;
+                        msgTemp.what = MsgBean.MSG_TOAST;
                         msgTemp.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msgTemp);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msgTemp = Message.obtain();
-                    msgTemp.what = 1;
+                    msgTemp.what = MsgBean.MSG_TOAST;
                     msgTemp.obj = getResources().getString(R.string.exception_occur);
                     handler.sendMessage(msgTemp);
                 }
@@ -449,16 +450,16 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
             if(act==null)
                 return;
             switch (msg.what) {
-                case 1:
+                case MsgBean.MSG_TOAST:
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String) msg.obj);
                     break;
-                case 2:
+                case MsgBean.MSG_DIALOG:
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string
                             .sure, null);
                     break;
-                case 10:
+                case MsgBean.MSG_SUCCESS:
                     ProgressUtils.hideProgress();
                     act.setResult(RESULT_OK);
                     act.finish();

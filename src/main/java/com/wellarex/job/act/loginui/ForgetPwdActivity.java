@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellarex.job.R;
 import com.wellarex.job.act.ActWebView;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.util.DateTimeUtils;
 import com.wellarex.job.util.DialogUtils;
@@ -177,7 +178,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     String code = JSONUtils.getString(jObj, "code", "-1");
                     if (!"200".equals(code)) {
                         Message message = Message.obtain();
-                        message.what = 1;
+                        message.what = MsgBean.MSG_TOAST;
                         message.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(message);
                         runOnUiThread(new Runnable() {
@@ -194,11 +195,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     Message message = Message.obtain();
                     // Any state other than "1" shows the server's message in a dialog.
                     if ("0".equals(state)) {
-                        message.what = 2;
+                        message.what = MsgBean.MSG_DIALOG;
                     } else if ("1".equals(state)) {
-                        message.what = 10;
+                        message.what = MsgBean.MSG_SUCCESS;
                     } else {
-                        message.what = 2;
+                        message.what = MsgBean.MSG_DIALOG;
                     }
                     // No branch here sets obj, so the server's rspMsg is always the text shown.
                     if (message.obj == null) {
@@ -208,7 +209,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message message = Message.obtain();
-                    message.what = 1;
+                    message.what = MsgBean.MSG_TOAST;
                     message.obj = getResources().getString(R.string.exception_occur);
                     handler.sendMessage(message);
                 }
@@ -248,7 +249,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     String code = JSONUtils.getString(obj, "code", "-1");
                     if (!"200".equals(code)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         return;
@@ -258,12 +259,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     String state = jObj.getString("state");
                     Message msg = Message.obtain();
                     if ("0".equals(state)) {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     } else if ("1".equals(state)) {
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getString(R.string.sms_send);
                     } else {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }
                     // Only the "1" branch sets its own text. Every other case falls back to the
                     // server's rspMsg.
@@ -274,7 +275,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = MsgBean.MSG_TOAST;
                     msg.obj = getResources().getString(R.string.exception_occur);
                     handler.sendMessage(msg);
                 }
@@ -299,8 +300,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     /**
      * Static with a weak reference, so messages still queued from worker or timer threads do not
      * keep a finished activity alive. Messages that arrive after the activity is collected are
-     * dropped. Codes: 1 shows a toast, 2 shows a dialog with the server message, 10 means the
-     * reset succeeded, 110 is a countdown tick.
+     * dropped. Codes: MSG_TOAST shows a toast, MSG_DIALOG shows a dialog with the server message,
+     * MSG_SUCCESS means the reset succeeded, MSG_ACTION_RESET_ITEM is a countdown tick.
      */
     private static class MyHandler extends Handler {
 
@@ -316,11 +317,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             if (act == null)
                 return;
             switch (msg.what) {
-                case 1:
+                case MsgBean.MSG_TOAST:
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String) msg.obj);
                     break;
-                case 2:
+                case MsgBean.MSG_DIALOG:
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
                     break;
@@ -328,7 +329,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                 // This is the only place that restores the SMS link's click listener, which
                 // getValidCode removes. The link stays unclickable until the countdown runs below
                 // 0, even when the request failed.
-                case 110:   // refresh post verify code timer
+                case MsgBean.MSG_ACTION_RESET_ITEM:   // refresh post verify code timer
                     if (null != act.tvSmsCode) {
                         if (msg.arg1 >= 0) {
                             act.tvSmsCode.setText("(" + msg.arg1 + ")");
@@ -345,7 +346,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     break;
-                case 10:
+                case MsgBean.MSG_SUCCESS:
                     ProgressUtils.hideProgress();
                     // RESULT_OK is set before the dialog, so the caller gets it however the
                     // activity is finished.
@@ -366,7 +367,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Countdown thread that sends a what=110 message about once a second with the seconds left in
+     * Countdown thread that sends MSG_ACTION_RESET_ITEM about once a second with the seconds left in
      * arg1. It starts paused and only runs after tryResume is called under mPauseLock followed by
      * notifyAll.
      */
@@ -393,7 +394,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 
                 msg = Message.obtain();
                 msg.arg1 = timeStr;
-                msg.what = 110;
+                msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
                 handler.sendMessage(msg);
                 try {
                     Thread.sleep(1000);

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellarex.job.R;
 import com.wellarex.job.act.ActWebView;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.util.DateTimeUtils;
 import com.wellarex.job.util.DialogUtils;
@@ -142,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     String code2 = JSONUtils.getString(json, "code", "-1");
                     if(!"200".equals(code2)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         findViewById(R.id.bt_register_submit).setOnClickListener(RegisterActivity.this);
@@ -154,11 +155,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     String state = json.getString("state");
                     Message msg = Message.obtain();
                     if("0".equals(state)) {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }else if("1".equals(state)) {
-                        msg.what = 10;
+                        msg.what = MsgBean.MSG_SUCCESS;
                     }else {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }
                     if(msg.obj == null) {
                         msg.obj = JSONUtils.getString(json, "rspMsg", "");
@@ -167,7 +168,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }catch (Exception e) {
                     e.printStackTrace();
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = MsgBean.MSG_TOAST;
                     msg.obj = getResources().getString(R.string.exception_occur);
                     handler.sendMessage(msg);
                 }
@@ -215,7 +216,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     String code = JSONUtils.getString(json, "code", "-1");
                     if(!"200".equals(code)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         return;
@@ -226,12 +227,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     String state = json.getString("state");
                     Message msg = Message.obtain();
                     if("0".equals(state)) {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }else if("1".equals(state)) {
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getString(R.string.sms_send);
                     }else {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }
                     if(msg.obj == null) {
                         msg.obj = JSONUtils.getString(json, "rspMsg", "");
@@ -240,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }catch (Exception e) {
                     e.printStackTrace();
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = MsgBean.MSG_TOAST;
                     msg.obj = getResources().getString(R.string.exception_occur);
                     handler.sendMessage(msg);
                 }
@@ -294,15 +295,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 return;
 
             switch (msg.what) {
-                case 1:
+                case MsgBean.MSG_TOAST:
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String)msg.obj);
                     break;
-                case 2:
+                case MsgBean.MSG_DIALOG:
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String)msg.obj, R.string.sure, null);
                     break;
-                case 10:
+                case MsgBean.MSG_SUCCESS:
                     ProgressUtils.hideProgress();
 
                     String phone = act.etRegUser.getText().toString().trim();
@@ -314,7 +315,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("code", code);
                     act.startActivityForResult(intent, STEP_2);
                     break;
-                case 110:   //each 1 second
+                case MsgBean.MSG_ACTION_RESET_ITEM:   //each 1 second
                     TextView tv = act.findViewById(R.id.tv_register_sms_call);
                     if(tv == null)
                         return;
@@ -480,7 +481,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 secondsLeft = getTimeLeft();
                 msg = Message.obtain();
                 msg.arg1 = secondsLeft;
-                msg.what = 110;
+                msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
                 handler.sendMessage(msg);
 
                 try {

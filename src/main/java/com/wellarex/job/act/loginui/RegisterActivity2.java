@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.util.DialogUtils;
 import com.wellarex.job.util.GeneraterUtils;
@@ -117,7 +118,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                     String code2 = JSONUtils.getString(json, "code", "-1");
                     if(!"200".equals(code2)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         findViewById(R.id.bt_register_submit).setOnClickListener(RegisterActivity2.this);
@@ -128,11 +129,11 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                     String state = json.getString("state");
                     Message msg = Message.obtain();
                     if("0".equals(state)) {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }else if("1".equals(state)) {
-                        msg.what = 10;
+                        msg.what = MsgBean.MSG_SUCCESS;
                     }else {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }
                     if(msg.obj == null) {
                         msg.obj = JSONUtils.getString(json, "rspMsg", "");
@@ -141,7 +142,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 }catch (Exception e) {
                     e.printStackTrace();
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = MsgBean.MSG_TOAST;
                     msg.obj = getResources().getString(R.string.exception_occur);
                     handler.sendMessage(msg);
                 }
@@ -188,15 +189,15 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 return;
 
             switch (msg.what) {
-                case 1:
+                case MsgBean.MSG_TOAST:
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String)msg.obj);
                     break;
-                case 2:
+                case MsgBean.MSG_DIALOG:
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String)msg.obj, R.string.sure, null);
                     break;
-                case 10:
+                case MsgBean.MSG_SUCCESS:
                     ProgressUtils.hideProgress();
                     act.setResult(RESULT_OK);
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, R.string.msg_reg_success, R.string.sure, new DialogInterface.OnClickListener() {
