@@ -15,6 +15,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.ScreenBrandBean;
 import com.wellarex.job.biz.ClientDataBiz;
 
@@ -42,19 +43,20 @@ public class ActShowBrand extends Activity {
 		setContentView(R.layout.showbrand);
 		view = findViewById(R.id.brandImg);
 		// Type "2" shows an SDK splash ad in ad_part, and this screen ends only through the
-		// listener callbacks. Any other type posts 115, which closes the screen at once.
+		// listener callbacks. Any other type posts MSG_TIMER_TIMESUP, which closes the screen at
+		// once.
 		if("2".equals(bean.type)){
 			splashAD = new SplashAD(this, bean.posId, new GDTSplashADListener(), 0);
 			splashAD.fetchAdOnly();
 			splashAD.showAd((ViewGroup)findViewById(R.id.ad_part));
 		}else{
-			handler.sendEmptyMessage(115);
+			handler.sendEmptyMessage(MsgBean.MSG_TIMER_TIMESUP);
 		}
 	}
 
 	/**
-	 * This only finishes the screen. It is reached from message 115, from ad dismissal and from a
-	 * failed ad load.
+	 * This only finishes the screen. It is reached from MSG_TIMER_TIMESUP, from ad dismissal and
+	 * from a failed ad load.
 	 */
 	protected void startApp() {
 		finish();
@@ -97,7 +99,7 @@ public class ActShowBrand extends Activity {
 				return;
 			}
 			switch (msg.what) { 
-			case 115:
+			case MsgBean.MSG_TIMER_TIMESUP:
 				theActivity.startApp();
 				break;
 			}

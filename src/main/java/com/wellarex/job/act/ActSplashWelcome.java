@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.ScreenBrandBean;
 import com.wellarex.job.biz.ClientDataBiz;
 import com.wellarex.job.component.GlobalPrivacyDialog;
@@ -51,7 +52,7 @@ public class ActSplashWelcome extends Activity {
         skipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.removeMessages(115);
+                handler.removeMessages(MsgBean.MSG_TIMER_TIMESUP);
                 handler.post(startRunnable);
             }
         });
@@ -119,14 +120,14 @@ public class ActSplashWelcome extends Activity {
             if (result){
                 ScreenBrandBean sbb = ClientDataBiz.getStartScreenAd(ActSplashWelcome.this);
                 if ("2".equals(sbb.type)){
-                    handler.sendEmptyMessageDelayed(116, 1200);
+                    handler.sendEmptyMessageDelayed(MsgBean.MSG_ACTION_SHOW_BRAND_PAGE_GDT, 1200);
                 }else if ("4".equals(sbb.type)){
-                    handler.sendEmptyMessageDelayed(117, 1200);
+                    handler.sendEmptyMessageDelayed(MsgBean.MSG_ACTION_SHOW_BRAND_PAGE_CSJ, 1200);
                 }else{
-                    handler.sendEmptyMessageDelayed(115, 1200);
+                    handler.sendEmptyMessageDelayed(MsgBean.MSG_TIMER_TIMESUP, 1200);
                 }
             }else{
-                handler.sendEmptyMessageDelayed(115, 1200);
+                handler.sendEmptyMessageDelayed(MsgBean.MSG_TIMER_TIMESUP, 1200);
             }
         }
     }
@@ -147,15 +148,15 @@ public class ActSplashWelcome extends Activity {
                 return;
             }
             switch (msg.what){
-                case 115:
+                case MsgBean.MSG_TIMER_TIMESUP:
                     setResolution();
                     startApp();
                     break;
-                case 116:
+                case MsgBean.MSG_ACTION_SHOW_BRAND_PAGE_GDT:
                     setResolution();
                     startBrandAppGDT();
                     break;
-                case 117:
+                case MsgBean.MSG_ACTION_SHOW_BRAND_PAGE_CSJ:
                     setResolution();
                     startBrandAppCSJ();
                     break;
