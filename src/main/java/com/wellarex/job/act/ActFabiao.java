@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.UserBiz;
 import com.wellarex.job.util.DialogUtils;
@@ -113,7 +114,7 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                     // request.
                     if(!"200".equals(code)){
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         runOnUiThread(new Runnable() {
@@ -127,15 +128,15 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                     String ret = JSONUtils.getString(jo, "ret", "");
                     JSONObject retJo = new JSONObject(ret);
                     String state = retJo.getString("state");
-                    // State "1" becomes 10 (success). Any other state becomes 2 (dialog with the
-                    // server text).
+                    // State "1" becomes MSG_SUCCESS. Any other state becomes MSG_DIALOG (dialog with
+                    // the server text).
                     Message msg = Message.obtain();
                     if("0".equals(state)){
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     } else if("1".equals(state)){
-                        msg.what = 10;
+                        msg.what = MsgBean.MSG_SUCCESS;
                     } else {
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }
                     // A freshly obtained Message has a null obj, so rspMsg is always attached
                     // here.
@@ -145,7 +146,7 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                     handler.sendMessage(msg);
                 }catch (Exception e){
                     e.printStackTrace();
-                    handler.sendMessage(handler.obtainMessage(1, getResources().getString(R.string.msg_invalid_request)));
+                    handler.sendMessage(handler.obtainMessage(MsgBean.MSG_TOAST, getResources().getString(R.string.msg_invalid_request)));
                 }
                 // Reached when the try block completes or throws. The non-200 branch returns
                 // before this point and puts the listener back itself.
@@ -176,7 +177,7 @@ public class ActFabiao extends Activity implements View.OnClickListener {
             if(act == null)
                 return;
             switch (msg.what){
-                case 10 :
+                case MsgBean.MSG_SUCCESS :
 
                     ProgressUtils.hideProgress();
                     // RESULT_OK is set before the dialog, so it is already in place when the
@@ -189,12 +190,12 @@ public class ActFabiao extends Activity implements View.OnClickListener {
                         }
                     });
                     break;
-                case 2 :
+                case MsgBean.MSG_DIALOG :
 
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String)msg.obj, R.string.sure, null);
                     break;
-                case 1 :
+                case MsgBean.MSG_TOAST :
 
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String)msg.obj);

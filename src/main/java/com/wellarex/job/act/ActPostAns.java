@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.UserBiz;
 import com.wellarex.job.util.DialogUtils;
@@ -85,7 +86,7 @@ public class ActPostAns extends Activity implements View.OnClickListener {
 
     /**
      * Validates the input, then posts the answer on a background thread. The result comes back
-     * through handler as what 1, 2 or 10.
+     * through handler as MSG_TOAST, MSG_DIALOG or MSG_SUCCESS.
      */
     private void submit() {
         // Trimmed before the length check, so surrounding spaces don't count toward the minimum.
@@ -126,11 +127,11 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                         String state = jo.getString("state");
                         Message msg = Message.obtain();
                         if ("0".equals(state)) {
-                            msg.what = 2;
+                            msg.what = MsgBean.MSG_DIALOG;
                         } else if ("1".equals(state)) {
-                            msg.what = 10;
+                            msg.what = MsgBean.MSG_SUCCESS;
                         } else {
-                            msg.what = 2;
+                            msg.what = MsgBean.MSG_DIALOG;
                         }
                         // obj is always empty at this point because the message was just obtained,
                         // so the server's rspMsg becomes the dialog text.
@@ -140,7 +141,7 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                         handler.sendMessage(msg);
                     } else {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         runOnUiThread(new Runnable() {
@@ -153,7 +154,7 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendMessage(handler.obtainMessage(1, getResources().getString(R.string.msg_invalid_request)));
+                    handler.sendMessage(handler.obtainMessage(MsgBean.MSG_TOAST, getResources().getString(R.string.msg_invalid_request)));
                 }
                 // Views may only be touched on the UI thread, so the click listener is reattached
                 // through runOnUiThread.
@@ -185,15 +186,15 @@ public class ActPostAns extends Activity implements View.OnClickListener {
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case MsgBean.MSG_TOAST:
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String) msg.obj);
                     break;
-                case 2:
+                case MsgBean.MSG_DIALOG:
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
                     break;
-                case 10:
+                case MsgBean.MSG_SUCCESS:
                     ProgressUtils.hideProgress();
                     // RESULT_OK tells the caller the answer was stored. ActQuestionDetail reloads
                     // the answer list when it sees it.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.wellarex.job.R;
 import com.wellarex.job.bean.AnsBean;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.QuestionBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.ClientDataBiz;
@@ -142,12 +143,12 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                     act.pullToRefreshListView.onRefreshComplete();
                     ProgressUtils.hideProgress();
                     break;
-                case 1:
+                case MsgBean.MSG_TOAST:
                     act.pullToRefreshListView.onRefreshComplete();
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String) msg.obj);
                     break;
-                case 2:
+                case MsgBean.MSG_DIALOG:
                     act.pullToRefreshListView.onRefreshComplete();
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
@@ -180,7 +181,7 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                         String state = jo.getString("state");
                         Message msg = Message.obtain();
                         if ("0".equals(state)) {
-                            msg.what = 2;
+                            msg.what = MsgBean.MSG_DIALOG;
                         } else if ("1".equals(state)) {
                             // obj is set to the list here, so the rspMsg fallback below is skipped
                             // for this branch.
@@ -195,7 +196,7 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                             }
                             msg.obj = data;
                         } else {
-                            msg.what = 2;
+                            msg.what = MsgBean.MSG_DIALOG;
                         }
                         if (msg.obj == null) {
                             msg.obj = JSONUtils.getString(jo, "rspMsg", "");
@@ -203,14 +204,14 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                         handler.sendMessage(msg);
                     } else {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendMessage(handler.obtainMessage(1, getResources().getString(R.string.msg_invalid_request)));
+                    handler.sendMessage(handler.obtainMessage(MsgBean.MSG_TOAST, getResources().getString(R.string.msg_invalid_request)));
                 }
             }
         }.start();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.wellarex.job.R;
 import com.wellarex.job.bean.CourseBean;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.UserBiz;
 import com.wellarex.job.component.lib.PullToRefreshListView;
@@ -84,7 +85,7 @@ public class ActTuijianWebView extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_POSTANS) {
-			handler.sendEmptyMessage(111);
+			handler.sendEmptyMessage(MsgBean.REQUEST_NEW);
 		}
 	}
 
@@ -104,14 +105,14 @@ public class ActTuijianWebView extends Activity {
 					String code = JSONUtils.getString(jsonResult, "code", "-1");
 					if (!"200".equals(code)) {
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = MsgBean.MSG_TOAST;
                         msg.obj=getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(msg);
 						return;
 					}
                 }catch (Exception e){
 					e.printStackTrace();
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(MsgBean.MSG_ERROR);
                 }
 			}
 		}.start();
@@ -132,7 +133,7 @@ public class ActTuijianWebView extends Activity {
             if (act == null) {
                 return;
             }
-            if (msg.what == 12) {
+            if (msg.what == MsgBean.MSG_ERROR) {
                 act.pullToRefreshListView.onRefreshComplete();
 				ProgressUtils.hideProgress();
 				return;
