@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellarex.job.R;
 import com.wellarex.job.bean.BillRequestBean;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.UserBiz;
 import com.wellarex.job.component.pay.PaySDK;
@@ -115,7 +116,7 @@ public class ActPay extends Activity {
             String code = JSONUtils.getString(jsonObject, "code", "-1");
             if(!"200".equals(code)){
                 Message msg = Message.obtain();
-                msg.what = 1;
+                msg.what = MsgBean.MSG_TOAST;
                 msg.obj = getResources().getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
                 return;
@@ -128,7 +129,7 @@ public class ActPay extends Activity {
             String state = JSONUtils.getString(retJson, "state", "0");
             if("-1".equals(state)){
                 Message msg = Message.obtain();
-                msg.what = 1;
+                msg.what = MsgBean.MSG_TOAST;
                 msg.obj = getResources().getString(R.string.msg_invalid_request);
                 handler.sendMessage(msg);
                 return;
@@ -142,7 +143,7 @@ public class ActPay extends Activity {
                     // The charge object is passed on as its raw JSON string, for
                     // PaySDK.startPingpp to use.
                     msg.obj = JSONUtils.getString(result, "charge", "{}");
-                    msg.what = 119;
+                    msg.what = MsgBean.MSG_ACTION_START_PAY_CLIENT;
                     handler.sendMessage(msg);
                     return;
                 } else if("wx".equals(type)){
@@ -156,7 +157,7 @@ public class ActPay extends Activity {
                     reqBean.sign = JSONUtils.getString(result, "sign", "");
                     reqBean.prepayId = JSONUtils.getString(result, "prepayId", "");
                     msg.obj = reqBean;
-                    msg.what = 120;
+                    msg.what = MsgBean.MSG_ACTION_START_PAY_WX_DIRECT;
                     handler.sendMessage(msg);
                     return;
                 }
@@ -164,14 +165,14 @@ public class ActPay extends Activity {
             if("0".equals(state)){
                 Message msg = Message.obtain();
                 msg.obj = JSONUtils.getString(retJson, "rspMsg", "支付失败，请重试或更换支付方式");
-                msg.what = 1;
+                msg.what = MsgBean.MSG_TOAST;
                 handler.sendMessage(msg);
                 return;
             }
         }catch (Exception e){
             e.printStackTrace();
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = MsgBean.MSG_TOAST;
             msg.obj = getResources().getString(R.string.msg_invalid_request);
             handler.sendMessage(msg);
         }
@@ -202,8 +203,9 @@ public class ActPay extends Activity {
 
     private MyHandler handler;
     /**
-     * 119 starts Ping++, 120 starts WeChat, 1 shows a toast, 2 shows a dialog, and 12 only hides
-     * the progress dialog.
+     * MSG_ACTION_START_PAY_CLIENT starts Ping++, MSG_ACTION_START_PAY_WX_DIRECT starts WeChat,
+     * MSG_TOAST shows a toast, MSG_DIALOG shows a dialog, and MSG_ERROR only hides the progress
+     * dialog.
      */
     private static class MyHandler extends Handler{
         WeakReference<ActPay> activity;
@@ -216,26 +218,26 @@ public class ActPay extends Activity {
             if(act == null)
                 return;
             switch (msg.what){
-                case 1 :
+                case MsgBean.MSG_TOAST :
 
                     ProgressUtils.hideProgress();
                     ToastUtils.showToast(act, (String) msg.obj);
                     break;
-                case 2 :
+                case MsgBean.MSG_DIALOG :
 
                     ProgressUtils.hideProgress();
                     DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj, R.string.sure, null);
                     break;
-                case 119 :
+                case MsgBean.MSG_ACTION_START_PAY_CLIENT :
 
                     ProgressUtils.hideProgress();
                     act.startPayClient((String) msg.obj);
                     break;
-                case 12 :
+                case MsgBean.MSG_ERROR :
 
                     ProgressUtils.hideProgress();
                     break;
-                case 120 :
+                case MsgBean.MSG_ACTION_START_PAY_WX_DIRECT :
 
                     ProgressUtils.hideProgress();
                     act.startWXPay(act, (PayWXReqBean) msg.obj);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.wellarex.job.R;
 import com.wellarex.job.bean.BillRequestBean;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.UserBiz;
 import com.wellarex.job.util.DialogUtils;
@@ -127,9 +128,9 @@ public class ActRecharge extends Activity {
 			}
 		});
 		zidingyiInfo = new EggPriceInfo();
-		// Posting 111 shows the progress dialog on the main thread, and that handler then starts
-		// the price request.
-		handler.sendEmptyMessage(111);
+		// Posting REQUEST_NEW shows the progress dialog on the main thread, and that handler then
+		// starts the price request.
+		handler.sendEmptyMessage(MsgBean.REQUEST_NEW);
 	}
 
 	boolean isRequestingNew = false;
@@ -160,7 +161,7 @@ public class ActRecharge extends Activity {
 			// invalid-request toast.
 			if(!"200".equals(JSONUtils.getString(reobj, "code", "-1"))){
 				Message msg = Message.obtain();
-    			msg.what = 1;
+    			msg.what = MsgBean.MSG_TOAST;
     			msg.obj = getResources().getString(R.string.msg_invalid_request);
     			handler.sendMessage(msg);
     			return;
@@ -173,7 +174,7 @@ public class ActRecharge extends Activity {
 			// means success. Any other state shows rspMsg in a dialog.
 			if("-1".equals(state)){
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = MsgBean.MSG_DIALOG;
 				msg.obj = JSONUtils.getString(retObj,"rspMsg","");
 				handler.sendMessage(msg);
 				UserBiz.clearUserInfo();
@@ -194,19 +195,19 @@ public class ActRecharge extends Activity {
 					infoList.add(item);
 				}
 				Message msg = Message.obtain();
-				msg.what = 112;
+				msg.what = MsgBean.REQUEST_NEW_FINISH;
 				msg.obj = infoList;
 				handler.sendMessage(msg);
 				
 			}else{
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = MsgBean.MSG_DIALOG;
 				msg.obj = JSONUtils.getString(retObj,"rspMsg","");
 				handler.sendMessage(msg);
 			}
 
 		}catch(Exception e){
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(MsgBean.MSG_ERROR);
 		}
 	}
 	
@@ -242,7 +243,7 @@ public class ActRecharge extends Activity {
 			JSONObject reobj = HttpService.requestValid(UrlBean.getUserBuyRecharge(), "POST", jsonData);
 			if(!"200".equals(JSONUtils.getString(reobj, "code", "-1"))){
 				Message msg = Message.obtain();
-    			msg.what = 1;
+    			msg.what = MsgBean.MSG_TOAST;
     			msg.obj = getResources().getString(R.string.msg_invalid_request);
     			handler.sendMessage(msg);
     			return;
@@ -251,7 +252,7 @@ public class ActRecharge extends Activity {
 			String state = JSONUtils.getString(retObj,"state","0");
 			if("-1".equals(state)){
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = MsgBean.MSG_DIALOG;
 				msg.obj = JSONUtils.getString(retObj,"rspMsg","");
 				handler.sendMessage(msg);
 				UserBiz.clearUserInfo();
@@ -263,21 +264,21 @@ public class ActRecharge extends Activity {
 				item.desc = JSONUtils.getString(retObj, "desc", "");
 				
 				Message msg = Message.obtain();
-				msg.what = 119;
+				msg.what = MsgBean.MSG_ACTION_START_PAY_CLIENT;
 				msg.arg1 = 0;
 				msg.obj = item;
 				handler.sendMessage(msg);
 				
 			}else{
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = MsgBean.MSG_DIALOG;
 				msg.obj = JSONUtils.getString(retObj,"rspMsg","");
 				handler.sendMessage(msg);
 			}
 
 		}catch(Exception e){
 			e.printStackTrace();
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(MsgBean.MSG_ERROR);
 		}
 	}
 
@@ -303,7 +304,7 @@ public class ActRecharge extends Activity {
 			
 			EggPriceInfo item = (EggPriceInfo) v.getTag();
 			Message msg = Message.obtain();
-			msg.what = 118;
+			msg.what = MsgBean.MSG_SUBMIT;
 			msg.obj = item;
 			handler.sendMessage(msg);
 		}
@@ -334,7 +335,7 @@ public class ActRecharge extends Activity {
 			}
 			
 			Message msg = Message.obtain();
-			msg.what = 118;
+			msg.what = MsgBean.MSG_SUBMIT;
 			msg.obj = zidingyiInfo;
 			handler.sendMessage(msg);
 		}
@@ -426,38 +427,39 @@ public class ActRecharge extends Activity {
 			if (act == null) {
 				return;
 			}
-            // 111 starts loading prices, 112 builds the price list, 118 starts a purchase, and 119
-            // opens payment. 1 shows a toast, 2 shows a dialog, and 12 (a request that threw) hides
+            // REQUEST_NEW starts loading prices, REQUEST_NEW_FINISH builds the price list,
+            // MSG_SUBMIT starts a purchase, and MSG_ACTION_START_PAY_CLIENT opens payment. MSG_TOAST
+            // shows a toast, MSG_DIALOG shows a dialog, and MSG_ERROR (a request that threw) hides
             // progress and shows the generic error.
             switch (msg.what) {
-            case 1:
+            case MsgBean.MSG_TOAST:
             	ProgressUtils.hideProgress();
             	ToastUtils.showToast(act, (String) msg.obj);
             	break;
            
-            case 111:
+            case MsgBean.REQUEST_NEW:
             	ProgressUtils.showProgress(act, R.string.progress_title, R.string.progress_dealing);
             	act.startRequest();
             	break;
-            case 112:
+            case MsgBean.REQUEST_NEW_FINISH:
             	ProgressUtils.hideProgress();
             	if(msg.obj!=null){
             		act.changePriceList((List<EggPriceInfo>) msg.obj);
             	}
             	break;
-            case 118:
+            case MsgBean.MSG_SUBMIT:
             	ProgressUtils.showProgress(act, R.string.progress_title, R.string.progress_dealing);
             	act.startSubmit((EggPriceInfo)msg.obj);
             	break;
-            case 119:
+            case MsgBean.MSG_ACTION_START_PAY_CLIENT:
             	ProgressUtils.hideProgress();
             	act.startPayClient((BillRequestBean)msg.obj);
             	break;
-            case 12: //请求失败
+            case MsgBean.MSG_ERROR: //请求失败
             	ProgressUtils.hideProgress();
             	ToastUtils.showToast(act, R.string.msg_invalid_request);
             	break;
-            case 2: //获取数据失败
+            case MsgBean.MSG_DIALOG: //获取数据失败
             	ProgressUtils.hideProgress();
             	DialogUtils.showDialogOneButton(act, R.string.dlg_title, (String) msg.obj,
 						R.string.sure, null);
