@@ -19,6 +19,7 @@ import com.wellarex.job.R;
 import com.wellarex.job.act.ActActivityWebView;
 import com.wellarex.job.act.ActOneKeyLogin;
 import com.wellarex.job.bean.ActivityBean;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.ClientDataBiz;
 import com.wellarex.job.biz.UserBiz;
@@ -60,8 +61,8 @@ public class FragActivity extends Fragment {
 	 @Override
      public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-         // Created in onCreate so it is bound to the main looper before onResume posts message
-         // 111.
+         // Created in onCreate so it is bound to the main looper before onResume posts
+         // REQUEST_NEW.
          if (handler == null){
         	 handler = new MyHandler(this);
          }
@@ -96,7 +97,7 @@ public class FragActivity extends Fragment {
 	public void onResume(){
 		super.onResume();
 		if (firstOpen || ((System.currentTimeMillis() - ClientDataBiz.getLastViewQuestionTime()) > TIME_DIFF)){
-			handler.sendEmptyMessage(111);
+			handler.sendEmptyMessage(MsgBean.REQUEST_NEW);
 		}
 			
 	}
@@ -133,8 +134,9 @@ public class FragActivity extends Fragment {
 	}
 	
 	/**
-	 * Runs on a worker thread and reports only through the handler: 112 carries the list, 1
-	 * carries toast text. A state other than -1, 0 or 1 sends no message; a caught exception sends 1.
+	 * Runs on a worker thread and reports only through the handler: REQUEST_NEW_FINISH carries the
+	 * list, MSG_TOAST carries toast text. A state other than -1, 0 or 1 sends no message; a caught
+	 * exception sends MSG_TOAST.
 	 */
 	private void requestActivities() {
 		
@@ -151,7 +153,7 @@ public class FragActivity extends Fragment {
 			String code = JSONUtils.getString(resultJson, "code", "-1");
 			if (!"200".equals(code)) {
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = MsgBean.MSG_TOAST;
 				msg.obj = this.getResources().getString(R.string.msg_invalid_request);
 	            handler.sendMessage(msg);
 				return ;
@@ -164,7 +166,7 @@ public class FragActivity extends Fragment {
 			
 			if ("-1".equals(state)) {
 				Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = MsgBean.MSG_TOAST;
 				msg.obj = this.getResources().getString(R.string.msg_invalid_request);
 	            handler.sendMessage(msg);
 	            return ;
@@ -173,7 +175,7 @@ public class FragActivity extends Fragment {
 				JSONArray jsonArray = result.getJSONArray("list");
 				ArrayList<ActivityBean> list = new ArrayList<ActivityBean>();
 				// Missing item fields default to "", so every entry becomes a bean. An empty list
-				// is still sent as 112.
+				// is still sent as REQUEST_NEW_FINISH.
 				for (int i=0;i<jsonArray.length();i++){
 					JSONObject obj = jsonArray.getJSONObject(i);
 					String id = JSONUtils.getString(obj, "id", "");
@@ -188,13 +190,13 @@ public class FragActivity extends Fragment {
 
 				Message msg = Message.obtain();
 				msg.obj = list;
-				msg.what = 112;
+				msg.what = MsgBean.REQUEST_NEW_FINISH;
 				handler.sendMessage(msg);
 				return ;
 			} else if ("0".equals(state)){
 				Message msg = Message.obtain();
 				msg.obj = JSONUtils.getString(retJsonObj, "rspMsg", "");
-				msg.what = 1;
+				msg.what = MsgBean.MSG_TOAST;
 				handler.sendMessage(msg);
 			}
 			 
@@ -202,7 +204,7 @@ public class FragActivity extends Fragment {
 			e.printStackTrace();
 			// The application's resources, since the fragment may be detached by now.
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = MsgBean.MSG_TOAST;
 			msg.obj = App.getInstance().getString(R.string.msg_invalid_request);
 			handler.sendMessage(msg);
 		}  
@@ -211,8 +213,8 @@ public class FragActivity extends Fragment {
 	
 	
 	/**
-	 * Message codes: 111 starts a load, 112 delivers the list, 1 shows a toast, 2 shows a
-	 * one-button dialog, 12 only hides the progress.
+	 * Message codes: REQUEST_NEW starts a load, REQUEST_NEW_FINISH delivers the list, MSG_TOAST
+	 * shows a toast, MSG_DIALOG shows a one-button dialog, MSG_ERROR only hides the progress.
 	 */
 	private static class MyHandler extends Handler {
         WeakReference<FragActivity> fragment;
@@ -227,9 +229,9 @@ public class FragActivity extends Fragment {
             if (fFragment == null) {
                 return;
             }
-            if (msg.what == 111) {
+            if (msg.what == MsgBean.REQUEST_NEW) {
             	fFragment.startGetActivitys();
-            } else if (msg.what == 112) {
+            } else if (msg.what == MsgBean.REQUEST_NEW_FINISH) {
             	ProgressUtils.hideProgress();
             	@SuppressWarnings("unchecked")
 				ArrayList<ActivityBean> datas = (ArrayList<ActivityBean>)msg.obj;
@@ -237,14 +239,14 @@ public class FragActivity extends Fragment {
             	// firstOpen is cleared only after a list arrives, so a failed load is retried on
             	// the next resume whatever the time.
             	fFragment.firstOpen = false;
-            } else if (msg.what == 2)
+            } else if (msg.what == MsgBean.MSG_DIALOG)
             {
         		ProgressUtils.hideProgress();
         		DialogUtils.showDialogOneButton(fFragment.getActivity(), R.string.dlg_title, (String)msg.obj,
             			R.string.sure,  null);
-            } else if (msg.what == 12){
+            } else if (msg.what == MsgBean.MSG_ERROR){
         		ProgressUtils.hideProgress();
-            } else if (msg.what == 1) {
+            } else if (msg.what == MsgBean.MSG_TOAST) {
             	ProgressUtils.hideProgress();
             	ToastUtils.showToast(fFragment.getActivity(), (String)msg.obj);
             }

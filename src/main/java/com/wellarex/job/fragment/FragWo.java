@@ -21,6 +21,7 @@ import com.wellarex.job.act.ActOneKeyLogin;
 import com.wellarex.job.act.ActRecharge;
 import com.wellarex.job.act.ActSetting;
 import com.wellarex.job.act.ActSuggestion;
+import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.bean.UserBean;
 import com.wellarex.job.biz.UserBiz;
@@ -167,13 +168,13 @@ public class FragWo  extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Stored data is painted first so the screen is filled before the server answers; message
-        // 110 repaints it afterwards.
+        // Stored data is painted first so the screen is filled before the server answers;
+        // MSG_ACTION_RESET_ITEM repaints it afterwards.
         initUser();
 
         if(handler!=null) {
             // 每次显示时, 需要刷新当前保存的用户信息
-            handler.sendEmptyMessage(111);
+            handler.sendEmptyMessage(MsgBean.REQUEST_NEW);
         }
     }
 
@@ -206,10 +207,10 @@ public class FragWo  extends Fragment {
                 return;
             }
             switch(msg.what){
-                case 110:
+                case MsgBean.MSG_ACTION_RESET_ITEM:
                     frag.initUser();
                     break;
-                case 111:
+                case MsgBean.REQUEST_NEW:
                     frag.requestUserInfo();
                     break;
 
@@ -246,7 +247,7 @@ public class FragWo  extends Fragment {
 
                     if(!"200".equals(code)){
                         Message message = Message.obtain();
-                        message.what = 1;
+                        message.what = MsgBean.MSG_TOAST;
                         message.obj = getResources().getString(R.string.msg_invalid_request);
                         handler.sendMessage(message);
                         return;
@@ -257,16 +258,17 @@ public class FragWo  extends Fragment {
                     JSONObject retJson = new JSONObject(ret);
                     String state = retJson.getString("state");
                     Message msg = Message.obtain();
-                    // State "1" saves the returned user and posts 110 to repaint. "-1" clears
-                    // local user data and posts 110 too, so the screen shows the logged-out state.
+                    // State "1" saves the returned user and posts MSG_ACTION_RESET_ITEM to repaint.
+                    // "-1" clears local user data and posts it too, so the screen shows the
+                    // logged-out state.
                     // "0" leaves local data unchanged.
                     if("0".equals(state)){
-                        msg.what = 2;
+                        msg.what = MsgBean.MSG_DIALOG;
                     }else if("-1".equals(state)){
-                        msg.what = 110;
+                        msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
                         UserBiz.clearUserInfo();
                     }else if("1".equals(state)) {
-                        msg.what = 110;
+                        msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
                         String resultStr = JSONUtils.getString(retJson, "result", "{}");
                         UserBiz.saveUserInfo(new UserBean(resultStr));
                     }
