@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellarex.job.R;
 import com.wellarex.job.bean.BillRequestBean;
+import com.wellarex.job.bean.ConstBean;
 import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.UrlBean;
 import com.wellarex.job.biz.UserBiz;
@@ -137,7 +138,7 @@ public class ActPay extends Activity {
             if("1".equals(state)){
                 JSONObject result = retJson.getJSONObject("result");
                 String type = JSONUtils.getString(result, "type", "");
-                if("pingpp".equals(type)) {
+                if(ConstBean.PAY_TYPE_PINGPP.equals(type)) {
 
                     Message msg = Message.obtain();
                     // The charge object is passed on as its raw JSON string, for
@@ -146,7 +147,7 @@ public class ActPay extends Activity {
                     msg.what = MsgBean.MSG_ACTION_START_PAY_CLIENT;
                     handler.sendMessage(msg);
                     return;
-                } else if("wx".equals(type)){
+                } else if(ConstBean.PAY_TYPE_WX.equals(type)){
                     Message msg = Message.obtain();
                     PayWXReqBean reqBean = new PayWXReqBean();
                     reqBean.appId = JSONUtils.getString(result, "appId", "");

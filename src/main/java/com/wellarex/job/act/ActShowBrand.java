@@ -15,6 +15,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 import com.wellarex.job.R;
+import com.wellarex.job.bean.ConstBean;
 import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.ScreenBrandBean;
 import com.wellarex.job.biz.ClientDataBiz;
@@ -42,10 +43,10 @@ public class ActShowBrand extends Activity {
 		bean = ClientDataBiz.getStartScreenAd(this);
 		setContentView(R.layout.showbrand);
 		view = findViewById(R.id.brandImg);
-		// Type "2" shows an SDK splash ad in ad_part, and this screen ends only through the
+		// Type AD_TYPE_GDT shows an SDK splash ad in ad_part, and this screen ends only through the
 		// listener callbacks. Any other type posts MSG_TIMER_TIMESUP, which closes the screen at
 		// once.
-		if("2".equals(bean.type)){
+		if(ConstBean.AD_TYPE_GDT.equals(bean.type)){
 			splashAD = new SplashAD(this, bean.posId, new GDTSplashADListener(), 0);
 			splashAD.fetchAdOnly();
 			splashAD.showAd((ViewGroup)findViewById(R.id.ad_part));

@@ -24,6 +24,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.qq.e.ads.splash.SplashAD;
 import com.wellarex.job.App;
 import com.wellarex.job.R;
+import com.wellarex.job.bean.ConstBean;
 import com.wellarex.job.bean.ScreenBrandBean;
 import com.wellarex.job.biz.ClientDataBiz;
 import com.wellarex.job.util.ToastUtils;
@@ -70,9 +71,9 @@ public class ActShowBrandCSJ extends Activity {
         setContentView(R.layout.showbrand_csj);
 
         mSplashContainer = findViewById(R.id.splash_container);
-        // Only type "4" starts the ad SDK. Any other type skips the ad and goes straight to the
-        // main screen through the handler.
-        if ("4".equals(bean.type)) {
+        // Only type AD_TYPE_CSJ starts the ad SDK. Any other type skips the ad and goes straight to
+        // the main screen through the handler.
+        if (ConstBean.AD_TYPE_CSJ.equals(bean.type)) {
             /**
              * TTAdSdk.init调用后即可随时调用SDK其他接口
              */

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellarex.job.R;
+import com.wellarex.job.bean.ConstBean;
 import com.wellarex.job.bean.MsgBean;
 import com.wellarex.job.bean.ScreenBrandBean;
 import com.wellarex.job.biz.ClientDataBiz;
@@ -101,12 +102,12 @@ public class ActSplashWelcome extends Activity {
                 String type = JSONUtils.getString(json, "type", "");
                 String appid = JSONUtils.getString(json, "appid", "");
                 String posid = JSONUtils.getString(json, "posid", "");
-                if ("2".equals(type)){
-                    ClientDataBiz.setStartScreenAd(new ScreenBrandBean("2", appid, posid));
+                if (ConstBean.AD_TYPE_GDT.equals(type)){
+                    ClientDataBiz.setStartScreenAd(new ScreenBrandBean(ConstBean.AD_TYPE_GDT, appid, posid));
                     return true;
                 }
-                if ("4".equals(type)){
-                    ClientDataBiz.setStartScreenAd(new ScreenBrandBean("4", appid, posid));
+                if (ConstBean.AD_TYPE_CSJ.equals(type)){
+                    ClientDataBiz.setStartScreenAd(new ScreenBrandBean(ConstBean.AD_TYPE_CSJ, appid, posid));
                     return true;
                 }
             } catch (Exception e) {
@@ -119,9 +120,9 @@ public class ActSplashWelcome extends Activity {
         protected void onPostExecute(Boolean result) {
             if (result){
                 ScreenBrandBean sbb = ClientDataBiz.getStartScreenAd(ActSplashWelcome.this);
-                if ("2".equals(sbb.type)){
+                if (ConstBean.AD_TYPE_GDT.equals(sbb.type)){
                     handler.sendEmptyMessageDelayed(MsgBean.MSG_ACTION_SHOW_BRAND_PAGE_GDT, 1200);
-                }else if ("4".equals(sbb.type)){
+                }else if (ConstBean.AD_TYPE_CSJ.equals(sbb.type)){
                     handler.sendEmptyMessageDelayed(MsgBean.MSG_ACTION_SHOW_BRAND_PAGE_CSJ, 1200);
                 }else{
                     handler.sendEmptyMessageDelayed(MsgBean.MSG_TIMER_TIMESUP, 1200);
