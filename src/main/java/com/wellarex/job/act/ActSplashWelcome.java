@@ -58,7 +58,7 @@ public class ActSplashWelcome extends Activity {
             }
         });
 
-        boolean isAgree = getSharedPreferences("srx", 0).getBoolean("agree", false);
+        boolean isAgree = getSharedPreferences("srx", MODE_PRIVATE).getBoolean("agree", false);
         if (!isAgree){
             showPrivacyDialog();
         }else{
@@ -73,7 +73,7 @@ public class ActSplashWelcome extends Activity {
         dialog.setOnConfirmListener(new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                getSharedPreferences("srx", 0).edit().putBoolean("agree", true).apply();
+                getSharedPreferences("srx", MODE_PRIVATE).edit().putBoolean("agree", true).apply();
                 ClientDataBiz.setProtocalState("1");
                 new BrandScreenAsync().execute();
             }

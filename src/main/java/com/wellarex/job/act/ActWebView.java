@@ -94,7 +94,7 @@ public class ActWebView extends Activity {
                     return true;
                 }else if (url.startsWith("mqqwpa")) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.wellarex.job.App;
 import com.wellarex.job.R;
 import com.wellarex.job.fragment.FragActivity;
@@ -39,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
         // Installed before setSelectedItemId, so the initial selection loads fragment 0 through
         // this listener.
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        // 1 is the library's labeled mode: every item always shows its label.
-        navView.setLabelVisibilityMode(1);
+        // Every item always shows its label.
+        navView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 
         //添加 Fragment
         FragShouye fragHome = new FragShouye();
