@@ -83,7 +83,7 @@ public class ActCourseDetail extends Activity {
 
 
         pullToRefreshListView = findViewById(R.id.lvResult);
-        lv = (ListView) pullToRefreshListView.getRefreshableView();
+        lv = pullToRefreshListView.getRefreshableView();
         adapter = new CourseDetailAdapter();
         lv.setAdapter(adapter);
 

@@ -173,7 +173,7 @@ public class ActDashang extends Activity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("billrequestbean", billRequestBean);
-        bundle.putString("type", "" + type);
+        bundle.putString("type", type);
         intent.putExtras(bundle);
         intent.setClass(ActDashang.this, ActPay.class);
         startActivityForResult(intent, REQUEST_CODE_PAYMENT);

@@ -67,7 +67,7 @@ public class ActPay extends Activity {
 
         Button btn = findViewById(R.id.btn_sure);
         // A needPay of "12.5元" becomes "12.5" before it is formatted into the button text.
-        btn.setText(getString(R.string.str_quedingzhifu_format, ""+requestBean.needPay.replace("元", "")));
+        btn.setText(getString(R.string.str_quedingzhifu_format, requestBean.needPay.replace("元", "")));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

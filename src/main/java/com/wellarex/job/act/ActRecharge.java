@@ -363,7 +363,7 @@ public class ActRecharge extends Activity {
 				// Values of 1000 or more are capped at 999. The listener is detached around
 				// setText because setText would otherwise call this method again from inside
 				// itself.
-				if(Integer.valueOf(Integer.parseInt(zidingyiInfo.count)) >=1000 ){
+				if(Integer.parseInt(zidingyiInfo.count) >=1000 ){
 					EditText sender = findViewById(R.id.edit);
 					sender.removeTextChangedListener(this);
 					zidingyiInfo.count = "999";
@@ -476,7 +476,7 @@ public class ActRecharge extends Activity {
 		// The pay screen reads the bill under "billrequestbean" and the purpose under "type",
 		// which here is always "recharge".
 		bunde.putSerializable("billrequestbean", item);
-		bunde.putString("type",type+"");
+		bunde.putString("type",type);
 		intent.putExtras(bunde);
 		intent.setClass(this,ActPay.class);
 		startActivityForResult(intent, REQUEST_CODE_PAYMENT);

@@ -81,7 +81,7 @@ public class ActSmsLogin1 extends Activity {
 				Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
 				if (lastTime != null) {
 					// 1秒内不允许重复请求
-					if (System.currentTimeMillis() - lastTime > (long) 1000) {
+					if (System.currentTimeMillis() - lastTime > 1000) {
 						v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
 					} else {
 						return;
@@ -235,7 +235,7 @@ public class ActSmsLogin1 extends Activity {
 				// The throttle tag sits on the TextView, which both title spans share. Opening
 				// either page therefore blocks both for 1000 ms.
 				Long lastTime = (Long) widget.getTag(R.id.tag_data_last_time);
-				if (lastTime == null || System.currentTimeMillis() - lastTime > (long) 1000) {
+				if (lastTime == null || System.currentTimeMillis() - lastTime > 1000) {
 					widget.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
 				} else {
 					return;
@@ -259,7 +259,7 @@ public class ActSmsLogin1 extends Activity {
 			@Override
 			public void onClick(View widget) {
 				Long lastTime = (Long) widget.getTag(R.id.tag_data_last_time);
-				if (lastTime == null || System.currentTimeMillis() - lastTime > (long) 1000) {
+				if (lastTime == null || System.currentTimeMillis() - lastTime > 1000) {
 					widget.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
 				} else {
 					return;

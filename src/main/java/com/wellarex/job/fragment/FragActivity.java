@@ -76,7 +76,7 @@ public class FragActivity extends Fragment {
 	    if (view == null){
 	    	view = inflater.inflate(R.layout.fragment_activity, container, false);
 	    	pullToRefreshListView = view.findViewById(R.id.lvResult);
-	    	lv = (ListView) pullToRefreshListView.getRefreshableView();
+	    	lv = pullToRefreshListView.getRefreshableView();
 	     	adapter = new ActivityAdapter();
 	    	lv.setAdapter(adapter );
 	    	// A freshly inflated view forces the next onResume to load, whatever the elapsed time.

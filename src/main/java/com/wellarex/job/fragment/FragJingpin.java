@@ -189,7 +189,7 @@ public class FragJingpin extends Fragment {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(lls[position % lls.length]);
+            container.removeView(lls[position % lls.length]);
         }
 
         @Override
