@@ -46,8 +46,6 @@ public class ActActivityWebView extends Activity {
         type = getIntent().getStringExtra("type");
         id = getIntent().getStringExtra("id");
         String title = getIntent().getStringExtra("title");
-        getIntent().getBooleanExtra("useCache", false);
-        getIntent().getBooleanExtra("allowOpenLocal", false);
         allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
         
         TextView tvTitle = findViewById(R.id.menu_title);
@@ -99,7 +97,7 @@ public class ActActivityWebView extends Activity {
             }
         });
         
-        webView.setWebChromeClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         /*
          * WebViewClient就是帮助WebView去处理一些页面控制和请求通知的
@@ -139,26 +137,26 @@ public class ActActivityWebView extends Activity {
                     if(url.equalsIgnoreCase("about:blank")){
                         return null;
                     }
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent1.setComponent(null);
-                    intent1.setSelector(null);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     // 验证是否存在对应的action; 只在用户点击时打开, 页面自己的资源请求不启动其他应用
-                    if (intent1.resolveActivity(getPackageManager()) != null
+                    if (intent.resolveActivity(getPackageManager()) != null
                             && request.isForMainFrame() && request.hasGesture()) {
-                        startActivity(intent1);
+                        startActivity(intent);
                     }
                     return null;
                 }
             }
 
             @Override
-            public void onLoadResource(WebView arg0, String url) {
+            public void onLoadResource(WebView view, String url) {
                 if (url.startsWith("tel:")) {
                     return;
                 } else {
-                    super.onLoadResource(arg0, url);
+                    super.onLoadResource(view, url);
                 }
             }
         });
@@ -196,7 +194,7 @@ public class ActActivityWebView extends Activity {
         super.onDestroy();
     }
     
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             pb.setProgress(newProgress);

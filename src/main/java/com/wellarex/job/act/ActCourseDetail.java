@@ -366,14 +366,14 @@ public class ActCourseDetail extends Activity {
             View res = null;
             int type = getItemViewType(position);
             if (type == TYPE_QUESTION) {
-                res = getViewQusetion(position, convertView, parent);
+                res = getViewQuestion(position, convertView, parent);
             } else {
                 res = getViewAns(position, convertView, parent);
             }
             return res;
         }
 
-        private View getViewQusetion(int position, View convertView, ViewGroup parent) {
+        private View getViewQuestion(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.act_course_detail_lv_header, parent, false);
             TextView title = view.findViewById(R.id.title);
             TextView time = view.findViewById(R.id.time);

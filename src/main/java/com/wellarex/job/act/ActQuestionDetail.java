@@ -316,13 +316,13 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
         @Override
         public View getView(int position, View v, ViewGroup parent) {
             if (getItemViewType(position) == TYPE_QUESTION) {
-                return getViewQusetion(position, v, parent);
+                return getViewQuestion(position, v, parent);
             } else {
                 return getViewAns(position, v, parent);
             }
         }
 
-        private View getViewQusetion(int position, View v, ViewGroup parent) {
+        private View getViewQuestion(int position, View v, ViewGroup parent) {
             View vMain = inflater.inflate(R.layout.item_detail_question, parent, false);
             TextView title = vMain.findViewById(R.id.content_title);
             TextView time = vMain.findViewById(R.id.content_time);

@@ -31,8 +31,8 @@ public class ActSuggestion extends Activity {
         setContentView(R.layout.act_suggestion);
         
         handler = new MyHandler(this);
-        TextView etMenuTitle = findViewById(R.id.menu_title);
-        etMenuTitle.setText(R.string.suggestion);
+        TextView tvMenuTitle = findViewById(R.id.menu_title);
+        tvMenuTitle.setText(R.string.suggestion);
         
         etSuggestion = findViewById(R.id.et_suggestion);
         btnSubmit = findViewById(R.id.submit);

@@ -66,8 +66,8 @@ public class ActTuijianWebView extends Activity {
 		String str = getIntent().getStringExtra("data");
 		courseBean  = new CourseBean(str);
 
-		TextView etMenuTitle = findViewById(R.id.menu_title);
-		etMenuTitle.setText(courseBean.getTitle());
+		TextView tvMenuTitle = findViewById(R.id.menu_title);
+		tvMenuTitle.setText(courseBean.getTitle());
 
 		pullToRefreshListView = findViewById(R.id.lvResult);
         lv = pullToRefreshListView.getRefreshableView();
@@ -173,10 +173,10 @@ public class ActTuijianWebView extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return getViewQusetion(position, convertView, parent);
+			return getViewQuestion(position, convertView, parent);
 		}
 
-		private View getViewQusetion(int position, View convertView, ViewGroup parent) {
+		private View getViewQuestion(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.list_item_tuijian_web_views, parent, false);
 				View pinglun_part=convertView.findViewById(R.id.pinglun_part);
@@ -202,7 +202,7 @@ public class ActTuijianWebView extends Activity {
 				setting.setJavaScriptCanOpenWindowsAutomatically(true);
 				setting.setDefaultTextEncodingName("utf-8");
 				setting.setPluginState(WebSettings.PluginState.ON);
-				webView.setWebChromeClient(new MyWebViewClient());
+				webView.setWebChromeClient(new MyWebChromeClient());
 						webView.setWebViewClient(new WebViewClient(){
 							@Override
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -265,7 +265,7 @@ public class ActTuijianWebView extends Activity {
 		}
 	}
 
-	private class MyWebViewClient extends WebChromeClient{
+	private class MyWebChromeClient extends WebChromeClient{
 
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (pb != null) {

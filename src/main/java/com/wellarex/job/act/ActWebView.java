@@ -40,14 +40,12 @@ public class ActWebView extends Activity {
         type = getIntent().getStringExtra("type");
         id = getIntent().getStringExtra("id");
         String title = getIntent().getStringExtra("title");
-        boolean useCache = getIntent().getBooleanExtra("useCache", false);
-        boolean allowOpenLocal = getIntent().getBooleanExtra("allowOpenLocal", false);
         allowResetTitle = getIntent().getBooleanExtra("allowResetTitle", false);
-        TextView etMenuTitle = findViewById(R.id.menu_title);
+        TextView tvMenuTitle = findViewById(R.id.menu_title);
         if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)){
             url = "file:///android_asset/pages/" + type + "/" + id + "/index.html";
         }
-        etMenuTitle.setText(title);
+        tvMenuTitle.setText(title);
 
         findViewById(R.id.btnMenuLeft).setOnClickListener(new OnClickListener() {
             @Override
@@ -85,7 +83,7 @@ public class ActWebView extends Activity {
             }
         });
 
-        webView.setWebChromeClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -162,7 +160,7 @@ public class ActWebView extends Activity {
         super.onDestroy();
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         public void onProgressChanged(WebView view, int newProgress) {
             pb.setProgress(newProgress);

@@ -342,12 +342,12 @@ public class FragActivity extends Fragment {
 							
 							ActivityBean tag = (ActivityBean)v.getTag();
 							lastTime = System.currentTimeMillis();
-							Intent intent1 = new Intent();
-							intent1.putExtra("data", tag.toJsonString());
-							intent1.setClass(getContext(), ActActivityWebView.class);
-							intent1.putExtra("url", tag.getUrl());
-							intent1.putExtra("title", tag.getTitle());
-							startActivity(intent1);
+							Intent intent = new Intent();
+							intent.putExtra("data", tag.toJsonString());
+							intent.setClass(getContext(), ActActivityWebView.class);
+							intent.putExtra("url", tag.getUrl());
+							intent.putExtra("title", tag.getTitle());
+							startActivity(intent);
 						}
 						
 					}
