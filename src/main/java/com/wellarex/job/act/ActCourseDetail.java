@@ -38,9 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows one question as the list header, with its answers below it. The question id comes in
- * through the "data" extra. Replies go through ActPostAns, and the answer list reloads when that
- * screen returns RESULT_OK.
+ * Shows one course as the list header, with its answers below it. The CourseBean comes in as JSON
+ * through the "data" extra, and its id is the question id of the answers. Replies go through
+ * ActPostAns, and the answer list reloads when that screen returns RESULT_OK.
  */
 public class ActCourseDetail extends Activity {
 
@@ -76,10 +76,9 @@ public class ActCourseDetail extends Activity {
         ((TextView) findViewById(R.id.menu_title)).setText(R.string.chakanxiangqing);
 
 
-        // The CourseBean is built from this id alone. The question row, reply launch and sync task
-        // all read it.
-        String qid = getIntent().getStringExtra("data");
-        courseBean = new CourseBean(qid);
+        // The CourseBean is built from the JSON in "data". The question row, reply launch and sync
+        // task all read it.
+        courseBean = new CourseBean(getIntent().getStringExtra("data"));
 
 
         pullToRefreshListView = findViewById(R.id.lvResult);
@@ -96,8 +95,8 @@ public class ActCourseDetail extends Activity {
             public void onClick(View v) {
                 // Debounce kept on the view's own tag: a second tap within 1000 ms of the last
                 // accepted one does nothing. The first tap has no tag, so it always passes.
-                Long otherTime = (Long) v.getTag(R.id.tag_data_last_time);
-                if (otherTime == null || (System.currentTimeMillis() - otherTime > 1000)) {
+                Long lastClickTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastClickTime == null || (System.currentTimeMillis() - lastClickTime > 1000)) {
                     v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
                     Intent intent = new Intent();
                     intent.setClass(ActCourseDetail.this, ActPostAns.class);
@@ -283,8 +282,8 @@ public class ActCourseDetail extends Activity {
         View.OnClickListener goodActionOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long otherTime = (Long) v.getTag(R.id.tag_data_last_time);
-                if (otherTime == null || (System.currentTimeMillis() - otherTime > 1000)) {
+                Long lastClickTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastClickTime == null || (System.currentTimeMillis() - lastClickTime > 1000)) {
                     v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
                     AnsBean ab = (AnsBean) v.getTag(R.id.tag_data_first);
                     if (ab != null) {
