@@ -202,8 +202,8 @@ public class ActSmsLogin1 extends Activity {
 		//设置字符串
 		SpannableString ss = new SpannableString(totalStr);
 
-		int colorId =  getResources().getColor(R.color.text_color_level_2);
-		ss.setSpan(new ForegroundColorSpan(colorId), 0, totalStr.length(),SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+		int textColor =  getResources().getColor(R.color.text_color_level_2);
+		ss.setSpan(new ForegroundColorSpan(textColor), 0, totalStr.length(),SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		// The spans split the text: [0, index1) and [index2+len2, end) toggle the box, and the two
 		// titles open their pages. Take length 20, the first title at 5 and the second at 10, each
@@ -350,13 +350,11 @@ public class ActSmsLogin1 extends Activity {
 			if ("1".equals(state)) {
 				msg.what = MsgBean.MSG_ACTION_STEP_2;
 				msg.obj = phone;
-				getResources().getString(R.string.valid_sms_send_success);
 
 				handler.sendMessage(msg);
 			} else {
 				msg.what = MsgBean.MSG_DIALOG;
-				String msgStr = JSONUtils.getString(jo, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0));
-				msg.obj = msgStr;
+				msg.obj = JSONUtils.getString(jo, "rspMsg", getResources().getString(R.string.dlg_sms_fail_0));
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {

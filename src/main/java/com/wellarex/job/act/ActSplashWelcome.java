@@ -97,8 +97,7 @@ public class ActSplashWelcome extends Activity {
                 return false;
             }
             try{
-                String result1 = HttpService.getFile(getString(R.string.url_ad));
-                JSONObject json = new JSONObject(result1);
+                JSONObject json = new JSONObject(HttpService.getFile(getString(R.string.url_ad)));
                 String type = JSONUtils.getString(json, "type", "");
                 String appid = JSONUtils.getString(json, "appid", "");
                 String posid = JSONUtils.getString(json, "posid", "");
@@ -173,9 +172,9 @@ public class ActSplashWelcome extends Activity {
     };
 
     protected void startBrandAppGDT(){
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, MainActivity.class);
-        startActivity(localIntent);
+        Intent mainIntent = new Intent();
+        mainIntent.setClass(this, MainActivity.class);
+        startActivity(mainIntent);
         Intent intent = new Intent();
         intent.setClass(ActSplashWelcome.this, ActShowBrand.class);
         startActivity(intent);
@@ -183,23 +182,22 @@ public class ActSplashWelcome extends Activity {
     }
 
     protected void startBrandAppCSJ(){
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, ActShowBrandCSJ.class);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, ActShowBrandCSJ.class);
+        startActivity(intent);
         finish();
     }
 
 
     protected void startApp(){
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, MainActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, MainActivity.class);
+        startActivity(intent);
         finish();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        paramKeyEvent.getKeyCode();
-        return super.onKeyDown(paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
