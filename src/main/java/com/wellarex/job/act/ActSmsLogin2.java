@@ -331,7 +331,7 @@ public class ActSmsLogin2 extends Activity {
 	private class TimeLeft extends Thread {
 		private boolean pause = true;
 		private boolean stop = false;
-		private int timeStr = 0;
+		private int secondsLeft = 0;
 		private Message msg;
 
 		public void run() {
@@ -347,9 +347,9 @@ public class ActSmsLogin2 extends Activity {
 						}
 					}
 				}
-				timeStr = getTimeLeft();
+				secondsLeft = getTimeLeft();
 				msg = Message.obtain();
-				msg.arg1 = timeStr;
+				msg.arg1 = secondsLeft;
 				msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
 				handler.sendMessage(msg);
 				try {

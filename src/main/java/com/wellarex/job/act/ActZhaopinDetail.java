@@ -40,7 +40,7 @@ public class ActZhaopinDetail extends Activity {
         tvTitle.setText(jobBean.getCompanyName());
         TextView tvRange,tvPubTime,tvDesc,tvDetail,tvWorkPlace;
         TextView tvJobTag1,tvJobTag2,tvJobTag3,tvJobTag4;
-        TextView tvTitle1 = findViewById(R.id.title);
+        TextView tvJobTitle = findViewById(R.id.title);
         tvRange = findViewById(R.id.range);
         tvDesc = findViewById(R.id.desc);
         tvPubTime = findViewById(R.id.pubtime);
@@ -59,7 +59,7 @@ public class ActZhaopinDetail extends Activity {
         tvWorkPlace = findViewById(R.id.work_place);
         TextView tvPubUsername = findViewById(R.id.pubUser);
 
-        tvTitle1.setText(jobBean.getTitle());
+        tvJobTitle.setText(jobBean.getTitle());
         tvRange.setText(jobBean.getRange());
         tvDesc.setText(jobBean.getPlace()+" / "+jobBean.getEdu()+" / "+jobBean.getExp());
         tvPubTime.setText("更新时间:" + jobBean.getPubTime());

@@ -193,7 +193,7 @@ public class ActZhuxiao extends Activity {
         tvReSend.setText(String.format(format,time));
     }
     /**
-     * Requires the checkbox first, then a non-empty code. doLogout runs only from the dialog's
+     * Requires the checkbox first, then a non-empty code. doZhuxiao runs only from the dialog's
      * positive button.
      */
     private void showTipsDialog(){
@@ -209,12 +209,12 @@ public class ActZhuxiao extends Activity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        doLogout();
+                        doZhuxiao();
                     }
                 }, R.string.cancel, null);
     }
 
-    private void doLogout(){
+    private void doZhuxiao(){
         // Checked as typed, without trimming.
         String code = editText.getText ().toString();
         if(TextUtils.isEmpty(code)){
@@ -231,16 +231,15 @@ public class ActZhuxiao extends Activity {
                     reqJson.put("deviceType", "1");
                     reqJson.put("deviceId", SystemUtils.getDeviceId(ActZhuxiao.this));
                     reqJson.put("phone", phone);
-                    // This is the SMS code the user typed. The response code declared below
-                    // shadows it only from that line on.
+                    // This is the SMS code the user typed.
                     reqJson.put("sms", code);
 					reqJson.put("uid", UserBiz.getUid());
                     reqJson.put("token", UserBiz.getToken());
 					String url = UrlBean.getZhuxiao();
                     JSONObject jobj = HttpService.requestValid(url, "POST", reqJson);
-                    String code = JSONUtils.getString(jobj, "code", "-1");
+                    String respCode = JSONUtils.getString(jobj, "code", "-1");
 
-                    if (!"200".equals(code)) {
+                    if (!"200".equals(respCode)) {
                         Message msg = Message.obtain();
                         msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);

@@ -384,48 +384,48 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener,
             public void run() {
 
                 try {
-                    JSONObject objTemp = new JSONObject();
-                    objTemp.put("deviceType", "1");
-                    objTemp.put("deviceId", SystemUtils.getDeviceId(ActLogin.this));
-                    objTemp.put("phone", phone);
-                    objTemp.put("password", MD5Utils.stringToMD5(pwd));
+                    JSONObject reqJson = new JSONObject();
+                    reqJson.put("deviceType", "1");
+                    reqJson.put("deviceId", SystemUtils.getDeviceId(ActLogin.this));
+                    reqJson.put("phone", phone);
+                    reqJson.put("password", MD5Utils.stringToMD5(pwd));
 
                     JSONObject json = HttpService.requestValid(UrlBean.getLogin(), "POST",
-                            objTemp);
+                            reqJson);
                     if ("200".equals(JSONUtils.getString(json, "code", "-1"))) {
-                        String strTemp = JSONUtils.getString(json, "ret", "");
+                        String ret = JSONUtils.getString(json, "ret", "");
 
-                        JSONObject objResp = new JSONObject(strTemp);
+                        JSONObject objResp = new JSONObject(ret);
                         String state = objResp.getString("state");
 
-                        Message msgTemp = Message.obtain();
+                        Message msg = Message.obtain();
                         if ("0".equals(state)) {
-                            msgTemp.what = MsgBean.MSG_DIALOG;
+                            msg.what = MsgBean.MSG_DIALOG;
                         } else if ("1".equals(state)) {
-                            msgTemp.what = MsgBean.MSG_SUCCESS;
+                            msg.what = MsgBean.MSG_SUCCESS;
                             String strResult = JSONUtils.getString(objResp, "result", "{}");
                             UserBean user = new UserBean(strResult);
                             UserBiz.saveUserInfo(user);
                             ClientDataBiz.setPhone(phone);
                         } else {
-                            msgTemp.what = MsgBean.MSG_DIALOG;
+                            msg.what = MsgBean.MSG_DIALOG;
                         }
-                        if (msgTemp.obj == null) {
-                            msgTemp.obj = JSONUtils.getString(objResp, "rspMsg", "");
+                        if (msg.obj == null) {
+                            msg.obj = JSONUtils.getString(objResp, "rspMsg", "");
                         }
-                        handler.sendMessage(msgTemp);
+                        handler.sendMessage(msg);
                     } else {
-                        Message msgTemp = Message.obtain();
-                        msgTemp.what = MsgBean.MSG_TOAST;
-                        msgTemp.obj = getResources().getString(R.string.msg_invalid_request);
-                        handler.sendMessage(msgTemp);
+                        Message msg = Message.obtain();
+                        msg.what = MsgBean.MSG_TOAST;
+                        msg.obj = getResources().getString(R.string.msg_invalid_request);
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Message msgTemp = Message.obtain();
-                    msgTemp.what = MsgBean.MSG_TOAST;
-                    msgTemp.obj = getResources().getString(R.string.exception_occur);
-                    handler.sendMessage(msgTemp);
+                    Message msg = Message.obtain();
+                    msg.what = MsgBean.MSG_TOAST;
+                    msg.obj = getResources().getString(R.string.exception_occur);
+                    handler.sendMessage(msg);
                 }
 
                 runOnUiThread(new Runnable() {

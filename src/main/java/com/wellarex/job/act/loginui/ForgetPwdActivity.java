@@ -120,14 +120,14 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void afterTextChanged(Editable s) {
         // 检查输入框是否全部有效
-        checkSumitState();
+        checkSubmitState();
     }
 
     /**
      * Recomputes the submit button look on every edit and returns whether all fields are filled
      * and the password has at least 6 characters. submit uses the return value as its gate.
      */
-    private boolean checkSumitState() {
+    private boolean checkSubmitState() {
         String phone = etPhone.getText().toString().trim();
         String code = etValidCode.getText().toString().trim();
         String pwd = etPwd.getText().toString().trim();
@@ -153,7 +153,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void submit() {
-        if (!checkSumitState())
+        if (!checkSubmitState())
             return;
         // 防止连续点击
         btnSubmit.setOnClickListener(null);
@@ -165,18 +165,18 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void run() {
                 try {
-                    JSONObject md = new JSONObject();
-                    md.put("deviceType", "1");
-                    md.put("deviceId", SystemUtils.getDeviceId(ForgetPwdActivity.this));
-                    md.put("phone", phone);
-                    md.put("code", code);
+                    JSONObject reqJson = new JSONObject();
+                    reqJson.put("deviceType", "1");
+                    reqJson.put("deviceId", SystemUtils.getDeviceId(ForgetPwdActivity.this));
+                    reqJson.put("phone", phone);
+                    reqJson.put("code", code);
                     // The password is trimmed and then sent as its MD5 hash, never as plain text.
-                    md.put("password", MD5Utils.stringToMD5(pwd));
-                    JSONObject jObj = HttpService.requestValid(UrlBean.getForgetRestPwdBySms(), "POST", md);
+                    reqJson.put("password", MD5Utils.stringToMD5(pwd));
+                    JSONObject jObj = HttpService.requestValid(UrlBean.getForgetRestPwdBySms(), "POST", reqJson);
                     // A missing "code" defaults to "-1", so it is handled like any non-200
                     // response.
-                    String code = JSONUtils.getString(jObj, "code", "-1");
-                    if (!"200".equals(code)) {
+                    String respCode = JSONUtils.getString(jObj, "code", "-1");
+                    if (!"200".equals(respCode)) {
                         Message message = Message.obtain();
                         message.what = MsgBean.MSG_TOAST;
                         message.obj = getResources().getString(R.string.msg_invalid_request);
@@ -240,12 +240,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 String phone = etPhone.getText().toString().trim();
                 try {
-                    JSONObject md = new JSONObject();
-                    md.put("phone", phone);
-                    md.put("deviceType", "1");
-                    md.put("deviceId", SystemUtils.getDeviceId(ForgetPwdActivity.this));
+                    JSONObject reqJson = new JSONObject();
+                    reqJson.put("phone", phone);
+                    reqJson.put("deviceType", "1");
+                    reqJson.put("deviceId", SystemUtils.getDeviceId(ForgetPwdActivity.this));
                     JSONObject obj = HttpService.requestValid(
-                            UrlBean.getForgetGetCode(), "POST", md);
+                            UrlBean.getForgetGetCode(), "POST", reqJson);
                     String code = JSONUtils.getString(obj, "code", "-1");
                     if (!"200".equals(code)) {
                         Message msg = Message.obtain();
@@ -374,7 +374,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     private class TimeLeft extends Thread {
         private boolean pause = true;
         private boolean stop = false;
-        private int timeStr = 0;
+        private int secondsLeft = 0;
         private Message msg;
 
         public void run() {
@@ -390,10 +390,10 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                timeStr = getTimeLeft();
+                secondsLeft = getTimeLeft();
 
                 msg = Message.obtain();
-                msg.arg1 = timeStr;
+                msg.arg1 = secondsLeft;
                 msg.what = MsgBean.MSG_ACTION_RESET_ITEM;
                 handler.sendMessage(msg);
                 try {

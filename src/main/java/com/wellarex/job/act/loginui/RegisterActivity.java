@@ -140,8 +140,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     json.put("phone", phone);
                     json.put("code", code);
                     json = HttpService.requestValid(UrlBean.getRegCheckCode(), "POST", json);
-                    String code2 = JSONUtils.getString(json, "code", "-1");
-                    if(!"200".equals(code2)) {
+                    String respCode = JSONUtils.getString(json, "code", "-1");
+                    if(!"200".equals(respCode)) {
                         Message msg = Message.obtain();
                         msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
@@ -320,9 +320,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     if(tv == null)
                         return;
 
-                    int dateLeft = msg.arg1;
-                    if(dateLeft >= 0) {
-                        tv.setText("("+dateLeft+")");
+                    int secondsLeft = msg.arg1;
+                    if(secondsLeft >= 0) {
+                        tv.setText("("+secondsLeft+")");
                         tv.setAlpha(0.4f);
                     }else {
                         tv.setText(R.string.register_sms_hint);

@@ -115,8 +115,8 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                     json.put("nickname", nickname);
                     json.put("password", MD5Utils.stringToMD5(pwd));
                     json = HttpService.requestValid(UrlBean.getRegFinish(), "POST", json);
-                    String code2 = JSONUtils.getString(json, "code", "-1");
-                    if(!"200".equals(code2)) {
+                    String respCode = JSONUtils.getString(json, "code", "-1");
+                    if(!"200".equals(respCode)) {
                         Message msg = Message.obtain();
                         msg.what = MsgBean.MSG_TOAST;
                         msg.obj = getResources().getString(R.string.msg_invalid_request);
