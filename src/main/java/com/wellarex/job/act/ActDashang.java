@@ -35,7 +35,7 @@ public class ActDashang extends Activity {
 
     private static final int REQUEST_CODE_PAYMENT = 1010;
 
-    private View.OnClickListener btnSureListner = new View.OnClickListener() {
+    private View.OnClickListener btnSureListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Each amount button carries its amount as an Integer tag set in onCreate. A view
@@ -66,19 +66,19 @@ public class ActDashang extends Activity {
         // changing only its tag.
         TextView btn = this.findViewById(R.id.btn_sure_188);
         btn.setTag(R.id.tag_data_first, 188);
-        btn.setOnClickListener(btnSureListner);
+        btn.setOnClickListener(btnSureListener);
         btn = this.findViewById(R.id.btn_sure_88);
         btn.setTag(R.id.tag_data_first, 88);
-        btn.setOnClickListener(btnSureListner);
+        btn.setOnClickListener(btnSureListener);
         btn = this.findViewById(R.id.btn_sure_66);
         btn.setTag(R.id.tag_data_first, 66);
-        btn.setOnClickListener(btnSureListner);
+        btn.setOnClickListener(btnSureListener);
         btn = this.findViewById(R.id.btn_sure_18);
         btn.setTag(R.id.tag_data_first, 18);
-        btn.setOnClickListener(btnSureListner);
+        btn.setOnClickListener(btnSureListener);
         btn = this.findViewById(R.id.btn_sure_2);
         btn.setTag(R.id.tag_data_first, 2);
-        btn.setOnClickListener(btnSureListner);
+        btn.setOnClickListener(btnSureListener);
     }
 
     /**

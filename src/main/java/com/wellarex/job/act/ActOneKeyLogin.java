@@ -59,8 +59,7 @@ public class ActOneKeyLogin extends Activity {
     private void oneKeyLogin(){
         mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(this, new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
-                String result = s;
+            public void onTokenSuccess(String result) {
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(result);
                     boolean tokenSuccess = "600000".equals(tokenRet.getCode());
@@ -75,8 +74,7 @@ public class ActOneKeyLogin extends Activity {
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                String result = s;
+            public void onTokenFailed(String result) {
                 try {
                     TokenRet tokenRet = TokenRet.fromJson(result);
                     // Code 700000 closes this screen without a fallback. Every other failure code
@@ -240,21 +238,18 @@ public class ActOneKeyLogin extends Activity {
             // MSG_ERROR.
             if("1".equals(state)){
                 JSONObject result = retJo.getJSONObject("result");
-                String exists = JSONUtils.getString(result, "exists", "");
                 String phone = JSONUtils.getString(result, "phone", "");
 
-                JSONObject jsonObject = result.getJSONObject("userinfo");
-                UserBiz.saveUserInfo(new UserBean(jsonObject));
+                UserBiz.saveUserInfo(new UserBean(result.getJSONObject("userinfo")));
 
                 ClientDataBiz.setPhone(phone);
                 handler.sendEmptyMessage(MsgBean.MSG_PHONE_LOGIN_SUCCESS);
             } else{
                 // Any state other than "1" shows the server's rspMsg, or request_failed_2 if
                 // rspMsg is absent.
-                String msgStr = JSONUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
                 Message msg = Message.obtain();
                 msg.what = MsgBean.MSG_TOAST;
-                msg.obj = msgStr;
+                msg.obj = JSONUtils.getString(retJo, "rspMsg", getString(R.string.request_failed_2));
                 handler.sendMessage(msg);
             }
         }catch (Exception e){

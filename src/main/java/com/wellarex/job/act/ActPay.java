@@ -86,16 +86,16 @@ public class ActPay extends Activity {
      * Set on the UI thread before the worker starts, and cleared only after submit() returns, so
      * taps in between start nothing.
      */
-    boolean isSubmiting = false;
+    boolean isSubmitting = false;
     private void startSubmit(){
-        if(!isSubmiting){
-            isSubmiting = true;
+        if(!isSubmitting){
+            isSubmitting = true;
             ProgressUtils.showProgress(this, R.string.progress_title, R.string.progress_dealing);
             new Thread(){
                 @Override
                 public void run() {
                     submit();
-                    isSubmiting = false;
+                    isSubmitting = false;
                 }
             }.start();
         }
@@ -137,8 +137,8 @@ public class ActPay extends Activity {
             }
             if("1".equals(state)){
                 JSONObject result = retJson.getJSONObject("result");
-                String type = JSONUtils.getString(result, "type", "");
-                if(ConstBean.PAY_TYPE_PINGPP.equals(type)) {
+                String payType = JSONUtils.getString(result, "type", "");
+                if(ConstBean.PAY_TYPE_PINGPP.equals(payType)) {
 
                     Message msg = Message.obtain();
                     // The charge object is passed on as its raw JSON string, for
@@ -147,7 +147,7 @@ public class ActPay extends Activity {
                     msg.what = MsgBean.MSG_ACTION_START_PAY_CLIENT;
                     handler.sendMessage(msg);
                     return;
-                } else if(ConstBean.PAY_TYPE_WX.equals(type)){
+                } else if(ConstBean.PAY_TYPE_WX.equals(payType)){
                     Message msg = Message.obtain();
                     PayWXReqBean reqBean = new PayWXReqBean();
                     reqBean.appId = JSONUtils.getString(result, "appId", "");

@@ -80,10 +80,9 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
                     Long lastClickTime = (Long) v.getTag(R.id.tag_data_last_time);
                     if (lastClickTime == null || (System.currentTimeMillis() - lastClickTime > 1000)) {
                         v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
-                        QuestionBean item = questionBean;
                         Intent intent = new Intent();
                         intent.setClass(ActQuestionDetail.this, ActPostAns.class);
-                        intent.putExtra("qid", item.getQid());
+                        intent.putExtra("qid", questionBean.getQid());
                         // The result arrives in onActivityResult, which reloads the list on
                         // RESULT_OK.
                         startActivityForResult(intent, REQUEST_CODE_POSTANS);
@@ -328,7 +327,6 @@ public class ActQuestionDetail extends Activity implements View.OnClickListener 
             TextView time = vMain.findViewById(R.id.content_time);
             TextView content = vMain.findViewById(R.id.content_content);
             TextView tvAnsCount = vMain.findViewById(R.id.tv_item_ans_count);
-            TextView tvAns = vMain.findViewById(R.id.tv_item_ans);
             title.setText(questionBean.getTitle());
             time.setText(questionBean.getCreateTime());
             content.setText(questionBean.getContent());

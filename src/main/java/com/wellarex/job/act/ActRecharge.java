@@ -211,10 +211,10 @@ public class ActRecharge extends Activity {
 		}
 	}
 	
-	boolean isSubimting = false;
+	boolean isSubmitting = false;
 	protected void startSubmit(EggPriceInfo item) {
-		if(!isSubimting){
-			isSubimting = true;
+		if(!isSubmitting){
+			isSubmitting = true;
 			// id and count are copied before the thread starts. Later edits to the custom amount
 			// then cannot change the order being submitted.
 			final String id = item.id;
@@ -225,7 +225,7 @@ public class ActRecharge extends Activity {
 					submitPay(id,count);
 					// The flag is cleared after every outcome, because submitPay catches its own
 					// exceptions. A new purchase can start once the response is handled.
-					isSubimting = false;
+					isSubmitting = false;
 				}
 			}.start();
 		}
@@ -309,7 +309,7 @@ public class ActRecharge extends Activity {
 			handler.sendMessage(msg);
 		}
 	};
-	private OnClickListener priceZidyingClickListener = new OnClickListener() {
+	private OnClickListener priceZidingyiClickListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -340,7 +340,7 @@ public class ActRecharge extends Activity {
 			handler.sendMessage(msg);
 		}
 	};
-	private TextWatcher editAmountTextChangeListner = new TextWatcher() {
+	private TextWatcher editAmountTextChangeListener = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -400,8 +400,8 @@ public class ActRecharge extends Activity {
 		//自定义部分
 		zidingyiView = inflater.inflate(R.layout.recharge_price_item_zidingyi, pricePart,false);
 		pricePart.addView(zidingyiView);
-		((EditText)zidingyiView.findViewById(R.id.edit)).addTextChangedListener(editAmountTextChangeListner);
-		((Button)zidingyiView.findViewById(R.id.btn_sure)).setOnClickListener(priceZidyingClickListener);
+		((EditText)zidingyiView.findViewById(R.id.edit)).addTextChangedListener(editAmountTextChangeListener);
+		((Button)zidingyiView.findViewById(R.id.btn_sure)).setOnClickListener(priceZidingyiClickListener);
 	}
 
 	/**
@@ -472,12 +472,12 @@ public class ActRecharge extends Activity {
 
 	private void startPayClient(BillRequestBean item) {
 		Intent intent = new Intent();
-		Bundle bunde = new Bundle();
+		Bundle bundle = new Bundle();
 		// The pay screen reads the bill under "billrequestbean" and the purpose under "type",
 		// which here is always "recharge".
-		bunde.putSerializable("billrequestbean", item);
-		bunde.putString("type",type);
-		intent.putExtras(bunde);
+		bundle.putSerializable("billrequestbean", item);
+		bundle.putString("type",type);
+		intent.putExtras(bundle);
 		intent.setClass(this,ActPay.class);
 		startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 	}

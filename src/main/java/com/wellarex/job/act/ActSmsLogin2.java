@@ -171,11 +171,11 @@ public class ActSmsLogin2 extends Activity {
 					requestJson);
 			String code = JSONUtils.getString(responseObj, "code", "-1");
 			if ("200".equals(code)) {
-				String response = JSONUtils.getString(responseObj,
+				String ret = JSONUtils.getString(responseObj,
 						"ret", "");
 				// "ret" holds a JSON string that is parsed a second time. A malformed value lands
 				// in the catch block and reports the system as busy.
-				JSONObject retObj = new JSONObject(response);
+				JSONObject retObj = new JSONObject(ret);
 				String state = retObj.getString("state");
 				Message msg = Message.obtain();
 				String rspMsg = null;
@@ -589,9 +589,9 @@ public class ActSmsLogin2 extends Activity {
 					requestJson);
 			String code = JSONUtils.getString(responseObj, "code", "-1");
 			if ("200".equals(code)) {
-				String response = JSONUtils.getString(responseObj,
+				String ret = JSONUtils.getString(responseObj,
 						"ret", "");
-				JSONObject retObj = new JSONObject(response);
+				JSONObject retObj = new JSONObject(ret);
 				// A missing "state" counts as failure. Only "1" stores the user and phone and
 				// finishes the screen.
 				if ("1".equals(JSONUtils.getString(retObj,
