@@ -183,9 +183,9 @@ public class FragActivity extends Fragment {
 					String title = JSONUtils.getString(obj, "title", "");
 					String place = JSONUtils.getString(obj, "place", "");
 					String url = JSONUtils.getString(obj, "url", "");
-					String state1 = JSONUtils.getString(obj, "state", "");
+					String itemState = JSONUtils.getString(obj, "state", "");
 					
-					list.add(new ActivityBean(id, coverUrl, title, place, url, state1));
+					list.add(new ActivityBean(id, coverUrl, title, place, url, itemState));
 				}
 
 				Message msg = Message.obtain();

@@ -96,7 +96,7 @@ public class FragJingpin extends Fragment {
         return view;
     }
 
-    JinpingPageAdapter viewPageAdapter = new JinpingPageAdapter();
+    JingpinPageAdapter viewPageAdapter = new JingpinPageAdapter();
 
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -116,7 +116,7 @@ public class FragJingpin extends Fragment {
     };
 
     /**
-     * position must be 0..3, matching the tab order in ts and tagss. Any other value makes ts.get
+     * position must be 0..3, matching the tab order in ts and tags. Any other value makes ts.get
      * throw. Each tab's adapter is built only once, on its first selection.
      */
     private void changeTag(int position) {
@@ -138,28 +138,28 @@ public class FragJingpin extends Fragment {
         }
 
         ArrayList<TextView> ts = new ArrayList<>();
-        ArrayList<View> tagss = new ArrayList<>();
+        ArrayList<View> tags = new ArrayList<>();
         ts.add((TextView) view.findViewById(R.id.tab_1_tv));
-        tagss.add(view.findViewById(R.id.tab_1_tag));
+        tags.add(view.findViewById(R.id.tab_1_tag));
 
         ts.add((TextView) view.findViewById(R.id.tab_2_tv));
-        tagss.add(view.findViewById(R.id.tab_2_tag));
+        tags.add(view.findViewById(R.id.tab_2_tag));
 
         ts.add((TextView) view.findViewById(R.id.tab_3_tv));
-        tagss.add(view.findViewById(R.id.tab_3_tag));
+        tags.add(view.findViewById(R.id.tab_3_tag));
 
         ts.add((TextView) view.findViewById(R.id.tab_4_tv));
-        tagss.add(view.findViewById(R.id.tab_4_tag));
+        tags.add(view.findViewById(R.id.tab_4_tag));
 
         // Reset all four tabs to the normal style, then restyle only the selected one.
         for (TextView t : ts) {
             t.setTextColor(getContext().getResources().getColor(R.color.main_text_color_3));
         }
-        for (View t : tagss) {
+        for (View t : tags) {
             t.setBackgroundResource(R.color.transparent);
         }
         ts.get(position).setTextColor(getContext().getResources().getColor(R.color.main_text_color_0));
-        tagss.get(position).setBackgroundResource(R.color.hightlight);
+        tags.get(position).setBackgroundResource(R.color.hightlight);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FragJingpin extends Fragment {
         super.onDestroy();
     }
 
-    public class JinpingPageAdapter extends PagerAdapter {
+    public class JingpinPageAdapter extends PagerAdapter {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
@@ -258,8 +258,8 @@ public class FragJingpin extends Fragment {
         }
 
         public void handleMessage(Message msg) {
-            FragJingpin act = fragment.get();
-            if (null == act) return;
+            FragJingpin frag = fragment.get();
+            if (null == frag) return;
             switch (msg.what) {
                 case 0:
                     break;
@@ -303,9 +303,9 @@ public class FragJingpin extends Fragment {
         JingpinCourseAdapter (Context context) {
             inflater = LayoutInflater.from(context);
         }
-        void setData(ArrayList<CourseBean> todo) {
+        void setData(ArrayList<CourseBean> courses) {
             datas.clear();
-            datas.addAll(todo);
+            datas.addAll(courses);
             notifyDataSetChanged();
         }
         @Override

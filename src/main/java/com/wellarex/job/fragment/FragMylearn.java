@@ -92,8 +92,8 @@ public class FragMylearn extends Fragment {
         }
 
         public void handleMessage(Message msg) {
-            FragMylearn act = fragment.get();
-            if (null == act) return;
+            FragMylearn frag = fragment.get();
+            if (null == frag) return;
             switch (msg.what) {
                 case 0:
                     break;

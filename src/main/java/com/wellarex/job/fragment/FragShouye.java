@@ -52,7 +52,7 @@ public class FragShouye extends Fragment {
 
     private View view;
 
-    ListViewAdapter gvAdapter;
+    ListViewAdapter adapter;
     ImageLoader imageLoader;
     ImageLoader.ImageLoaderParam loaderParam;
 
@@ -87,8 +87,8 @@ public class FragShouye extends Fragment {
         view = tmpView;
 
         ListView lv = tmpView.findViewById(R.id.lv);
-        gvAdapter = new ListViewAdapter(getContext(), new ArrayList<CourseBean>());
-        lv.setAdapter(gvAdapter);
+        adapter = new ListViewAdapter(getContext(), new ArrayList<CourseBean>());
+        lv.setAdapter(adapter);
         firstOpen = true;
         return view;
     }
@@ -243,8 +243,8 @@ public class FragShouye extends Fragment {
     }
 
     private void resetData(ArrayList<CourseBean> data) {
-        if (gvAdapter != null) {
-            gvAdapter.setData(data);
+        if (adapter != null) {
+            adapter.setData(data);
         }
     }
 
@@ -291,16 +291,16 @@ public class FragShouye extends Fragment {
             ImageView img = convertView.findViewById(R.id.img);
             TextView viewCount = convertView.findViewById(R.id.viewCount);
 
-            CourseBean sim = mList.get(pos);
-            title.setText(sim.getTitle());
-            desc.setText(sim.getDesc());
+            CourseBean item = mList.get(pos);
+            title.setText(item.getTitle());
+            desc.setText(item.getDesc());
             // The resource image is set first, then DisplayImage loads the URL image into the same
             // view.
-            img.setImageResource(sim.getBannerImgId());
-            imageLoader.DisplayImage(sim.getBannerImgUrl(), img, loaderParam);
-            viewCount.setText("" + sim.getViewCount());
+            img.setImageResource(item.getBannerImgId());
+            imageLoader.DisplayImage(item.getBannerImgUrl(), img, loaderParam);
+            viewCount.setText("" + item.getViewCount());
             // The tag holds the bean for the shared click listener.
-            convertView.setTag(sim);
+            convertView.setTag(item);
 
             convertView.setOnClickListener(OnItemClickListener);
             return convertView;

@@ -317,7 +317,7 @@ public class FragWo  extends Fragment {
     private Boolean checkUpdate(){
         // Reset so that text from an earlier check is not shown again.
         updateDesc = "";
-        boolean bu = false;
+        boolean hasUpdate = false;
         int versionCode = SystemUtils.getVersionCode(getActivity().getApplication());
         try {
             String jsonStr = HttpService.getFile(getString(R.string.url_version));
@@ -354,7 +354,7 @@ public class FragWo  extends Fragment {
         }
         // Any exception, including a non-numeric versionCode, returns null above and is
         // reported as a failed request, not as no update.
-        return bu;
+        return hasUpdate;
     }
 
 
