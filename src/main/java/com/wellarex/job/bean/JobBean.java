@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public class JobBean {
 	private String title;//职位名称
 	private String place;//地点
-	private String range;//人数
+	private String range;//薪资
 	private String exp;//经验
 	private String edu;//学历
 	private String companyName;//公司名称

@@ -11,7 +11,7 @@ public class ResolutionBean {
 	public float density;
 	private float hw ;
 	private float wh;
-	private static final String STR_WIDHT = "width";
+	private static final String STR_WIDTH = "width";
 	private static final String STR_HEIGHT = "height";
 	private static final String STR_DENSITY = "density";
 	public ResolutionBean(int width, int height, float density) {
@@ -29,8 +29,8 @@ public class ResolutionBean {
 			int width = 0;
 			int height = 0;
 			float density = 0;
-			if (!json.isNull(STR_WIDHT)) {
-				width = json.getInt(STR_WIDHT);
+			if (!json.isNull(STR_WIDTH)) {
+				width = json.getInt(STR_WIDTH);
 			}
 			if (!json.isNull(STR_HEIGHT)) {
 				height = json.getInt(STR_HEIGHT);
@@ -50,7 +50,7 @@ public class ResolutionBean {
 		String jsonStr = "{}";
 		JSONObject json = new JSONObject();
 		try {
-			json.put(STR_WIDHT, width);
+			json.put(STR_WIDTH, width);
 			json.put(STR_HEIGHT, height);
 			json.put(STR_DENSITY, String.valueOf(density));
 			jsonStr = json.toString();

@@ -3,7 +3,7 @@ package com.wellarex.job.bean;
 public class UrlBean {
 
 	private static final boolean debug = false;
-	private static final String DEBUG_PREIX = "http://192.168.0.86:8080";
+	private static final String DEBUG_PREFIX = "http://192.168.0.86:8080";
 	private static final String PRO_PREFIX = "https://jobapp.example";
 
 	private static final String WEB_PREFIX = "/srxweb";
@@ -127,7 +127,7 @@ public class UrlBean {
 	private static String getPrefix() {
 		String prefix = "";
 		if (debug) {
-			prefix = DEBUG_PREIX; // DEBUG
+			prefix = DEBUG_PREFIX; // DEBUG
 		} else {
 			prefix = PRO_PREFIX; // PRO
 		}

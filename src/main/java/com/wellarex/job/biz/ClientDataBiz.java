@@ -80,9 +80,9 @@ public class ClientDataBiz {
     /**
      * 设置手机分辨率信息
      */
-    public static void setScreenResolution(int screenHeight, int screenWidth, float desityDpi) {
-        // Arguments are height, then width, then density; the setter takes them in that order.
-        String str = new ResolutionBean(screenHeight, screenWidth, desityDpi).toJsonStr();
+    public static void setScreenResolution(int screenWidth, int screenHeight, float density) {
+        // Width, then height, then density, in the order ResolutionBean takes them.
+        String str = new ResolutionBean(screenWidth, screenHeight, density).toJsonStr();
         PrefUtils.setPref(SCREEN_RESOLUTION, str);
     }
 
@@ -95,8 +95,7 @@ public class ClientDataBiz {
         // printed and null is returned.
         String startAdStr = PrefUtils.getPref(START_SCREEN_AD_TAG, "{}");
         try {
-            ScreenBrandBean adBean = new ScreenBrandBean(new JSONObject(startAdStr));
-            return adBean;
+            return new ScreenBrandBean(new JSONObject(startAdStr));
         } catch (Exception e) {
             e.printStackTrace();
         }

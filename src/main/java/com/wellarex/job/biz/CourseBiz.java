@@ -188,24 +188,22 @@ public class CourseBiz {
             // On first load, seed a random view count and persist it
             String key = "view_count_ID_" + bean.getId();
             // A stored count can legitimately be 0, so -1 is the marker for "never stored".
-            long vcCount = PrefBiz.getPrefLong(key, -1);
-            if(vcCount < 0){
+            long viewCount = PrefBiz.getPrefLong(key, -1);
+            if(viewCount < 0){
                 // The product is truncated to 0..9999 and then reduced to 0..99, e.g. 0.73421
                 // gives 7342, then 42. It is stored once, so the count stays fixed across
                 // launches.
-                double random = ((long)(Math.random()*10000)) % 100;
-                vcCount = (long) random;
-                PrefBiz.setPrefLong(key, vcCount);
+                viewCount = ((long)(Math.random()*10000)) % 100;
+                PrefBiz.setPrefLong(key, viewCount);
             }
-            bean.setViewCount(vcCount);
+            bean.setViewCount(viewCount);
 
 
             String reply_key = "reply_count_ID_" + bean.getId();
             long replyCount = PrefBiz.getPrefLong(reply_key, -1);
             if(replyCount < 0){
                 // Same scheme with % 10, giving 0..9, e.g. 7342 gives 2.
-                double random = ((long)(Math.random()*10000)) % 10;
-                replyCount = (long) random;
+                replyCount = ((long)(Math.random()*10000)) % 10;
                 PrefBiz.setPrefLong(reply_key, replyCount);
             }
             bean.setReplyCount(replyCount);

@@ -28,8 +28,8 @@ public class UserBiz {
             e.printStackTrace();
         }
 
-        String encrypt = Base64Utils.encode(UserBiz.user.toJSONString());
-        PrefUtils.setPref(USER_TAG, encrypt);
+        String encoded = Base64Utils.encode(UserBiz.user.toJSONString());
+        PrefUtils.setPref(USER_TAG, encoded);
     }
 
     /**

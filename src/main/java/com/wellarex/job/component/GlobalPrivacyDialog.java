@@ -40,14 +40,14 @@ public class GlobalPrivacyDialog extends Dialog implements View.OnClickListener 
 
 
     private void init() {
-        View btnView = View.inflate(getContext(), R.layout.dialog_privacy, null);
+        View contentView = View.inflate(getContext(), R.layout.dialog_privacy, null);
 
-        Button okBtn = btnView.findViewById(R.id.btn_ok);
+        Button okBtn = contentView.findViewById(R.id.btn_ok);
         okBtn.setOnClickListener(this);
-        btnView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
 
-        TextView textView8 = btnView.findViewById(R.id.tv_text8_1);
+        TextView textView8 = contentView.findViewById(R.id.tv_text8_1);
 
         String text8 = getContext().getString(R.string.privacy_line_8);
         String fwxy = getContext().getString(R.string.protocal_name_1);
@@ -92,16 +92,16 @@ public class GlobalPrivacyDialog extends Dialog implements View.OnClickListener 
         // Without LinkMovementMethod the ClickableSpans receive no clicks.
         textView8.setMovementMethod(LinkMovementMethod.getInstance());
 
-        setContentView(btnView);
+        setContentView(contentView);
         //对话框宽度为屏幕宽度减去40dp
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             int screenWidth = SizeUtil.getScreenWidth();
-            float dpWidth = SizeUtil.dip2px(getContext(), 40);
+            float marginPx = SizeUtil.dip2px(getContext(), 40);
 
             // Width is screen width minus 40dp, e.g. 1080px minus 120px at density 3 gives 960px.
-            lp.width = (int) (screenWidth - dpWidth);
+            lp.width = (int) (screenWidth - marginPx);
 
             dialogWindow.setAttributes(lp);
             // Removes the window background so only the inflated layout draws.
