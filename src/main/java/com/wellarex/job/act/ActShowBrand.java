@@ -126,7 +126,7 @@ public class ActShowBrand extends Activity {
 			Log.i("AD_DEMO", "SplashADPresent");
 			// The brand image is hidden once the ad appears, so the image does not show with the
 			// ad.
-			ActShowBrand.this.findViewById(R.id.brandImg).setVisibility(View.INVISIBLE);;
+			ActShowBrand.this.findViewById(R.id.brandImg).setVisibility(View.INVISIBLE);
 		}
 
 		@Override

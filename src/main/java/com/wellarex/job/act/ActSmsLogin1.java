@@ -92,8 +92,7 @@ public class ActSmsLogin1 extends Activity {
 
 				String phoneNo = phone.getText().toString();
 
-				// Exactly 11 digits are required. The empty check is needed because isDigitsOnly
-				// returns true for an empty string.
+				// Exactly 11 digits are required.
 				if (!TextUtils.isEmpty(phoneNo) && TextUtils.isDigitsOnly(phoneNo)&& phoneNo.length() == 11) {
 
 					getValidCodeSms(phoneNo);
@@ -444,8 +443,8 @@ public class ActSmsLogin1 extends Activity {
 	private  boolean  checkCheckBoxStatus(){
 		CheckBox protocolCheckbox = findViewById(R.id.checkbox_sms);
 		View tv_tips=findViewById(R.id.checkbox_tips_sms);
-		// Returns true only when the box exists and is checked. Otherwise the tip is shown and
-		// false is returned.
+		// Returns true only when the box exists and is checked. Otherwise false is returned, with
+		// the tip shown if the box exists.
 		if (protocolCheckbox!=null&&protocolCheckbox.isChecked()){
 			tv_tips.setVisibility(View.INVISIBLE);
 			return true;

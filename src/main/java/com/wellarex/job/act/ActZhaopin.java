@@ -135,7 +135,7 @@ public class ActZhaopin extends Activity {
                         // that key.
                         intent.putExtra("data",job.toJsonString());
                         intent.setClass(ActZhaopin.this, ActZhaopinDetail.class);
-                        startActivity(intent);;
+                        startActivity(intent);
                     }
                 }
             });
