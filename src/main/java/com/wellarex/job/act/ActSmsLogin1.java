@@ -61,7 +61,7 @@ public class ActSmsLogin1 extends Activity {
 		findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

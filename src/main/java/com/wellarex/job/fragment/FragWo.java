@@ -298,7 +298,7 @@ public class FragWo  extends Fragment {
      */
     class UpdateAsync extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             return checkUpdate();
         }
 
